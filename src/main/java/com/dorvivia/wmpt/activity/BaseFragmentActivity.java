@@ -1,0 +1,34 @@
+package com.dorvivia.wmpt.activity;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.dorvivia.wmpt.utils.HttpUtils;
+
+/**
+ * Same request helpers as BaseActivity, for screens that need the support FragmentActivity.
+ */
+public class BaseFragmentActivity extends FragmentActivity {
+	protected void getAsync(String url, HttpUtils.ResultCallback callback, String[]... params) {
+		HttpUtils.getAsync(this, url, callback, params);
+	}
+
+	protected void postAsync(String url, HttpUtils.ResultCallback callback, String[]... params) {
+		HttpUtils.postAsync(this, url, callback, params);
+	}
+
+	protected void getAsyncByObj(String url, HttpUtils.ResultCallback callback, Object obj) {
+		HttpUtils.getAsyncByObj(this, url, callback, obj);
+	}
+
+	protected void postAsyncByObj(String url, HttpUtils.ResultCallback callback, Object obj) {
+		HttpUtils.postAsyncByObj(this, url, callback, obj);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Runs on every destroy and cancels all HttpUtils requests, including those started by any
+		// other still-open screen.
+		HttpUtils.cancelAll();
+	}
+}

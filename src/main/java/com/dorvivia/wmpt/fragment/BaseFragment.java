@@ -1,0 +1,44 @@
+package com.dorvivia.wmpt.fragment;
+
+import android.support.v4.app.Fragment;
+
+import com.dorvivia.wmpt.utils.HttpUtils;
+
+/**
+ * Base for screens that issue requests through HttpUtils, passing this fragment's context so
+ * subclasses need not fetch it themselves.
+ */
+public class BaseFragment extends Fragment {
+
+    protected void getAsync(String url,
+                            HttpUtils.ResultCallback callback,
+                            String[]... header){
+        HttpUtils.getAsync(getContext(),url,callback,header);
+    }
+
+    protected void postAsync(String url,
+                             HttpUtils.ResultCallback callback,
+                             String[]... header){
+        HttpUtils.postAsync(getContext(),url,callback,header);
+    }
+
+    protected void getAsyncByObj(String url,
+                                 HttpUtils.ResultCallback callback,
+                                 Object obj ) {
+        HttpUtils.getAsyncByObj(getContext(),url,callback,obj);
+    }
+
+    protected void postAsyncByObj(String url,
+                                  HttpUtils.ResultCallback callback,
+                                  Object obj){
+        HttpUtils.postAsyncByObj(getContext(),url,callback,obj);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cancels every pending request once the view is gone, so no callback touches views that
+        // no longer exist; the cancel is global, not limited to this fragment's requests.
+        HttpUtils.cancelAll();
+    }
+}
