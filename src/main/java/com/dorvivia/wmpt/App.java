@@ -1,0 +1,27 @@
+package com.dorvivia.wmpt;
+
+import android.app.Application;
+
+import com.dorvivia.wmpt.model.User;
+import com.dorvivia.wmpt.utils.UserInfoCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+public class App extends Application {
+	public static DisplayImageOptions options;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		UserInfoCache.init(this);
+		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+				.defaultDisplayImageOptions(options).build());
+		User user = UserInfoCache.getUser();
+		AppConst.uid = user == null ? 0 : user.getId();
+		AppConst.wxapi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
+		AppConst.wxapi.registerApp("YOUR_WX_APP_ID");
+	}
+}

@@ -1,0 +1,113 @@
+package com.dorvivia.wmpt.alipay;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.dorvivia.wmpt.R;
+import com.dorvivia.wmpt.activity.BaseActivity;
+import com.dorvivia.wmpt.activity.MainActivity;
+import com.dorvivia.wmpt.model.vo.OrderVO;
+import com.dorvivia.wmpt.utils.JacksonUtils;
+import com.dorvivia.wmpt.utils.T;
+import com.dorvivia.wmpt.view.Topbar;
+
+/**
+ * Pays the order from the "orderVO" extra (JSON) with Alipay.
+ */
+public class AlipayActivity extends BaseActivity implements View.OnClickListener {
+	private Topbar topbar;
+	private TextView tv_order_number;
+	private TextView tv_price;
+	private TextView tv_pay_result;
+	private TextView tv_pay;
+	private TextView tv_back_main;
+
+	private OrderVO orderVO;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_alipay);
+		orderVO = JacksonUtils.fromJson(getIntent().getStringExtra("orderVO"), OrderVO.class);
+		initView();
+		tv_order_number.setText(orderVO.getOrderNumber());
+		tv_price.setText(String.format("￥%.2f", orderVO.getPrice()));
+	}
+
+	private void initView() {
+		topbar = (Topbar) findViewById(R.id.topbar);
+		tv_order_number = (TextView) findViewById(R.id.tv_order_number);
+		tv_price = (TextView) findViewById(R.id.tv_price);
+		tv_pay_result = (TextView) findViewById(R.id.tv_pay_result);
+		tv_pay = (TextView) findViewById(R.id.tv_pay);
+		tv_back_main = (TextView) findViewById(R.id.tv_back_main);
+		tv_pay.setOnClickListener(this);
+		tv_back_main.setOnClickListener(this);
+
+		topbar.setTopbarOnClickListener(new Topbar.TopbarOnClickListener() {
+			@Override
+			public void leftOnClick() {
+				finish();
+			}
+
+			@Override
+			public void rightOnClick() {
+
+			}
+		});
+	}
+
+	/**
+	 * PayTask blocks until Alipay answers, so it runs on its own thread.
+	 */
+	private void pay() {
+		tv_pay.setEnabled(false);
+		final String orderInfo = "out_trade_no=\"" + orderVO.getOrderNumber() + "\"&subject=\"订单支付\"&total_fee=\""
+				+ String.format("%.2f", orderVO.getPrice()) + "\"";
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final String result = new PayTask(AlipayActivity.this).pay(orderInfo, true);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showResult(result);
+					}
+				});
+			}
+		}).start();
+	}
+
+	/**
+	 * result is "resultStatus={9000};result={...};memo={...}"; only 9000 means paid.
+	 */
+	private void showResult(String result) {
+		int start = result.indexOf("resultStatus={") + "resultStatus={".length();
+		if ("9000".equals(result.substring(start, result.indexOf("}", start)))) {
+			tv_pay_result.setText("支付成功");
+			T.showShort(this, "支付成功");
+		} else {
+			tv_pay_result.setText("支付失败");
+			T.showShort(this, "支付失败");
+			tv_pay.setEnabled(true);
+		}
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+			case R.id.tv_pay:
+				pay();
+				break;
+			case R.id.tv_back_main:
+				Intent intent = new Intent(this, MainActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+				finish();
+				break;
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.dorvivia.wmpt.model;
+
+/**
+ * A level of the address tree (school, building).
+ */
+public class AddressLevel {
+    private Long id;
+    private String name;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
