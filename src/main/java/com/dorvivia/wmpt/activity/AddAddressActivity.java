@@ -97,6 +97,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			topbar.showRightImg(true);
 		} else {
 			type = ADD;
+			topbar.showRightImg(false);
 		}
 	}
 

@@ -84,6 +84,7 @@ public class AddressActivity extends BaseActivity {
 					if (StringUtils.isEmpty(mDatas)) {
 						layout_no_address.setVisibility(View.VISIBLE);
 					} else {
+						layout_no_address.setVisibility(View.GONE);
 						// If several addresses are flagged default, the last one in the list wins.
 						for (Address address : mDatas) {
 							if (address.getIsDefault() == 1) {

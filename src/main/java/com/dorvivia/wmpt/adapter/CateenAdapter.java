@@ -208,7 +208,7 @@ public class CateenAdapter extends BaseAdapter implements AbsListView.OnScrollLi
 
             tailView.setTv_order_tail_price(bean.getPrice());
 
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String dateString = formatter.format(bean.getOrderVoDetail().getCreateDtm());
             tailView.setTv_cateen_order_date(dateString);
             layout = tailView;

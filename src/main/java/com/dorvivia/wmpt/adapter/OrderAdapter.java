@@ -175,7 +175,7 @@ public class OrderAdapter extends BaseAdapter implements AbsListView.OnScrollLis
             final OrderGroupView orderGroupView = holder.orderGroupView;
             final OrderVO orderGroupBean = (OrderVO)getItem(position);
             orderGroupView.setTv_order_number(orderGroupBean.getOrderNumber());
-            SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
             String time=formatter.format(orderGroupBean.getCreateDtm());
             orderGroupView.setTvOrderStatus(time);
         } else if (type == VIEW_TYPE_CHILD) {

@@ -1,0 +1,68 @@
+package com.dorvivia.wmpt;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvivia.wmpt.activity.MainActivity;
+import com.dorvivia.wmpt.fragment.CanteenOrderFragment;
+import com.dorvivia.wmpt.utils.QRUtil;
+
+import org.junit.Test;
+
+import java.util.Map;
+
+import static com.dorvivia.wmpt.OutOrderFragmentTest.orderTab;
+import static com.dorvivia.wmpt.OutOrderFragmentTest.row;
+import static com.dorvivia.wmpt.OutOrderFragmentTest.shownList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class CanteenOrderFragmentTest extends TestBase {
+
+    /** Job 17: the waiting and finished tabs list their canteen orders with the code's barcode. */
+    @Test
+    public void waitingAndFinishedListsShowBarcodes() throws Exception {
+        login();
+        String waiting = OutOrderFragmentTest.place("{\"addressId\":1,\"payWay\":0,\"getWay\":1,"
+                + "\"orderProductVOs\":[{\"productId\":8,\"storeId\":3,\"productCount\":1}]}").getOrderNumber();
+        Map<String, Object> finished = OutOrderFragmentTest.seedOrder(1008);
+        MainActivity activity = start(MainActivity.class);
+        click(activity.getWindow().getDecorView(), R.id.tv_tab_order);
+        click(activity.getWindow().getDecorView(), R.id.tv_canteen_order);
+        View canteen = orderTab(activity, CanteenOrderFragment.class).getView();
+
+        ListView list = shownList(canteen);
+        View group = shown(list, waiting);
+        assertEquals("待取餐", text(group, R.id.tv_cateen_order_status));
+        assertEquals("一食堂", text(group, R.id.tv_cateen_name));
+        assertBarcode(group);
+        assertEquals(-1, row(list, R.id.tv_cateen_order_number, (String) finished.get("orderNumber")));
+
+        click(canteen, R.id.tv_finish);
+        list = shownList(canteen);
+        group = shown(list, (String) finished.get("orderNumber"));
+        assertEquals("已完成", text(group, R.id.tv_cateen_order_status));
+        assertEquals(finished.get("orderCode"), text(group, R.id.tv_cateen_order_code));
+        assertBarcode(group);
+        assertEquals(-1, row(list, R.id.tv_cateen_order_number, waiting));
+    }
+
+    private static View shown(final ListView list, final String number) throws Exception {
+        waitFor(() -> row(list, R.id.tv_cateen_order_number, number) >= 0);
+        return list.getChildAt(row(list, R.id.tv_cateen_order_number, number));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void assertBarcode(View group) {
+        String code = text(group, R.id.tv_cateen_order_code);
+        assertEquals(8, code.length());
+        BitmapDrawable barcode = (BitmapDrawable) ((ImageView) group.findViewById(R.id.iv_cateen_order_code_img)).getDrawable();
+        assertTrue(barcode.getBitmap().sameAs(QRUtil.getBarcode(code, 500, 240)));
+    }
+}
