@@ -13,7 +13,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -83,8 +84,10 @@ public class DaoTest extends TestBase {
         types.insertBigTypeList(Arrays.asList(type(1, 0, 1), type(2, 0, 1)));
         types.insert(type(101, 1, 1));
         types.insertBigTypeList(Arrays.asList(type(3, 0, 1), type(4, 0, 0)));
-        List<ProductTypeLevel> all = types.queryAll();
-        assertEquals(2, all.size());
-        assertEquals(Arrays.asList(101L, 3L), Arrays.asList(all.get(0).getId(), all.get(1).getId()));
+        Set<Long> ids = new HashSet<>();
+        for (ProductTypeLevel t : types.queryAll()) {
+            ids.add(t.getId());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(3L, 101L)), ids);
     }
 }

@@ -15,18 +15,12 @@ import com.dorvivia.wmpt.view.FlowLayout;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 
 public class IndexFragmentTest extends TestBase {
 
-    private static void waitEntrances(final FlowLayout flow, final int n) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return flow.getChildCount() == n;
-            }
-        });
+    private static void waitEntrances(FlowLayout flow, int n) throws Exception {
+        waitFor(() -> flow.getChildCount() == n);
         assertEquals("超市", ((TextView) flow.getChildAt(0).findViewById(R.id.tv_entrance_text)).getText());
     }
 
@@ -49,23 +43,14 @@ public class IndexFragmentTest extends TestBase {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText());
         waitEntrances((FlowLayout) activity.findViewById(R.id.index_flow_layout), 3);
-        final ViewPager news = (ViewPager) activity.findViewById(R.id.news_viewPager);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return news.getAdapter() != null;
-            }
-        });
+        ViewPager news = (ViewPager) activity.findViewById(R.id.news_viewPager);
+        waitFor(() -> news.getAdapter() != null);
         assertEquals(2, news.getAdapter().getCount());
 
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ProductTypeDao.getInstance(RuntimeEnvironment.getApplication()).queryAll().size() == 3;
-            }
-        });
+        waitFor(() -> ProductTypeDao.getInstance(activity).queryAll().size() == 3);
         System.setProperty("wmpt.server", "http://127.0.0.1:1");
         try {
-            activity = start(MainActivity.class);
-            waitEntrances((FlowLayout) activity.findViewById(R.id.index_flow_layout), 3);
+            waitEntrances((FlowLayout) start(MainActivity.class).findViewById(R.id.index_flow_layout), 3);
         } finally {
             System.setProperty("wmpt.server", server.baseUrl());
         }

@@ -10,8 +10,7 @@ import com.dorvivia.wmpt.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.concurrent.Callable;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,14 +29,10 @@ public class LocationActivityTest extends TestBase {
         home.pause();
 
         LocationActivity activity = start(LocationActivity.class, intent);
-        final ListView list = (ListView) activity.findViewById(R.id.lv_school_list);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
-            }
-        });
+        ListView list = (ListView) activity.findViewById(R.id.lv_school_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         shadowOf(list).performItemClick(1);
-        assertEquals("已切换至：南京大学", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("已切换至：南京大学", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
 
         home.resume();

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,7 +28,7 @@ public class ProductActivityTest extends TestBase {
     private ProductActivity a;
     private ListView lv;
 
-    private void open(String extra, java.io.Serializable value) {
+    private void open(String extra, Serializable value) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductActivity.class).putExtra(extra, value);
         a = start(ProductActivity.class, intent);
         lv = (ListView) a.findViewById(R.id.lv_product_list);

@@ -44,31 +44,31 @@ public class ShopcarActivityTest extends TestBase {
         put(1, "乐事薯片", 6.5, 1, "小明超市", 1);
         put(3, "可口可乐", 3.0, 1, "小明超市", 2);
         ShopcarActivity a = start(ShopcarActivity.class);
-        View root = a.getWindow().getDecorView();
+        View bar = (View) a.findViewById(R.id.tv_to_pay).getParent();
         ListView lv = (ListView) a.findViewById(R.id.lv_product_list);
         assertEquals(2, lv.getAdapter().getCount());
         View xianlin = lv.getAdapter().getView(0, null, lv), xiaoming = lv.getAdapter().getView(1, null, lv);
         assertEquals("所属商家：仙林超市", text(xianlin, R.id.tv_store_name));
         assertEquals("所属商家：小明超市", text(xiaoming, R.id.tv_store_name));
         assertEquals(2, ((ViewGroup) xiaoming.findViewById(R.id.layout_product_list)).getChildCount());
-        assertEquals("4", text(root, R.id.tv_count));
-        assertEquals("￥17.50", text(root, R.id.tv_price));
+        assertEquals("4", text(bar, R.id.tv_count));
+        assertEquals("￥17.50", text(bar, R.id.tv_price));
 
         View cola = ((ViewGroup) xiaoming.findViewById(R.id.layout_product_list)).getChildAt(1);
         assertEquals("可口可乐", text(cola, R.id.tv_product_name));
         click(cola, R.id.iv_add);
         assertEquals("3", text(cola, R.id.tv_count));
-        assertEquals("5", text(root, R.id.tv_count));
-        assertEquals("￥20.50", text(root, R.id.tv_price));
+        assertEquals("5", text(bar, R.id.tv_count));
+        assertEquals("￥20.50", text(bar, R.id.tv_price));
         click(((ViewGroup) xianlin.findViewById(R.id.layout_product_list)).getChildAt(0), R.id.iv_subtract);
         assertEquals(1, lv.getAdapter().getCount());
-        assertEquals("4", text(root, R.id.tv_count));
-        assertEquals("￥15.50", text(root, R.id.tv_price));
+        assertEquals("4", text(bar, R.id.tv_count));
+        assertEquals("￥15.50", text(bar, R.id.tv_price));
         Product gone = new Product();
         gone.setId(10L);
         assertNull(ShopcarDao.getInstance(a).query(gone));
 
-        click(root, R.id.tv_to_pay);
+        click(bar, R.id.tv_to_pay);
         assertEquals(LoginRegisterActivity.class.getName(), nextStarted(a).getComponent().getClassName());
     }
 }
