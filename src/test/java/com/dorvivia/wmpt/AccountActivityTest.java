@@ -2,9 +2,11 @@ package com.dorvivia.wmpt;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvivia.wmpt.activity.AccountActivity;
+import com.dorvivia.wmpt.activity.CouponActivity;
 import com.dorvivia.wmpt.utils.UserInfoCache;
 
 import org.junit.Test;
@@ -17,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 public class AccountActivityTest extends TestBase {
 
-    /** The sex chosen in EditSexDialog goes to the server, the saved user and the text; logout forgets the user. */
+    /** The sex chosen in EditSexDialog goes to the server, the saved user and the text; logout forgets the user and the session. */
     @Test
     public void editSexAndLogout() throws Exception {
         login();
@@ -39,5 +41,8 @@ public class AccountActivityTest extends TestBase {
         assertNull(UserInfoCache.getUser());
         assertEquals(0, AppConst.uid);
         assertTrue(a.isFinishing());
+        CouponActivity coupons = start(CouponActivity.class);
+        waitForToast("请先登录");
+        assertEquals(0, ((ListView) coupons.findViewById(R.id.lv_coupon)).getChildCount());
     }
 }

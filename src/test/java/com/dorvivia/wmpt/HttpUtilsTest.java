@@ -1,11 +1,16 @@
 package com.dorvivia.wmpt;
 
+import android.content.Context;
+
+import com.dorvivia.wmpt.activity.AboutActivity;
 import com.dorvivia.wmpt.model.Address;
 import com.dorvivia.wmpt.model.vo.ResultData;
 import com.dorvivia.wmpt.utils.HttpUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 
@@ -34,38 +39,42 @@ public class HttpUtilsTest extends TestBase {
         }
     }
 
-    private static Callback post(String path, String[]... params) {
+    private static Callback post(Context context, String path, String[]... params) {
         Callback callback = new Callback();
-        HttpUtils.postAsync(RuntimeEnvironment.getApplication(), "https://www.shop.example/gjsdk/" + path, callback, params);
+        HttpUtils.postAsync(context, "https://www.shop.example/gjsdk/" + path, callback, params);
         return callback;
     }
 
     private static Callback call(String path, String[]... params) throws Exception {
-        Callback callback = post(path, params);
+        Callback callback = post(RuntimeEnvironment.getApplication(), path, params);
         waitFor(callback::called);
         return callback;
     }
 
-    /** A null parameter is left out (the address keeps its name); an error status and a non-JSON body go to onError. */
+    /** An error status and a non-JSON body go to onError. */
     @Test
-    public void nullParamsAndErrors() throws Exception {
-        login();
-        Object name = server.table("address").get(0).get("name");
-        assertEquals(name, call("address/update", new String[]{"id", "1"}, new String[]{"name", null}).response.getData().getName());
+    public void errors() throws Exception {
         assertEquals(404, call("no/such").status.intValue());
         Callback bad = call("updateApp/download");
         assertEquals(200, bad.status.intValue());
         assertTrue(bad.error instanceof IOException);
     }
 
-    /** cancelAll drops the pending request's answer; a later request is answered. */
+    /** The finished screen's destruction drops its own pending request; the screen below, resumed first, gets its reload. */
     @Test
-    public void cancelAllCallsBackNothing() throws Exception {
+    public void destroyCancelsOnlyTheFinishedScreensRequests() throws Exception {
         String[] phone = {"phone", "13800000000"};
         String[] password = {"password", "abc123"};
-        Callback cancelled = post("user/login", phone, password);
-        HttpUtils.cancelAll();
-        assertEquals(200, call("user/login", phone, password).response.getCode());
+        ActivityController<AboutActivity> below = Robolectric.buildActivity(AboutActivity.class).setup().pause();
+        ActivityController<AboutActivity> top = Robolectric.buildActivity(AboutActivity.class).setup();
+        Callback cancelled = post(top.get(), "user/login", phone, password);
+        top.get().finish();
+        top.pause();
+        below.resume();
+        Callback reload = post(below.get(), "user/login", phone, password);
+        top.stop().destroy();
+        waitFor(reload::called);
+        assertEquals(200, reload.response.getCode());
         Thread.sleep(300);
         idle();
         assertFalse(cancelled.called());

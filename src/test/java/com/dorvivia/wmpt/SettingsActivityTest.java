@@ -1,6 +1,7 @@
 package com.dorvivia.wmpt;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -9,6 +10,8 @@ import com.dorvivia.wmpt.activity.SettingsActivity;
 import com.tencent.android.tpush.XGPushManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -17,6 +20,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsActivityTest extends TestBase {
@@ -25,12 +29,12 @@ public class SettingsActivityTest extends TestBase {
         return shadowOf(view.getCompoundDrawables()[2]).getCreatedFromResId();
     }
 
-    /** Job 24: the push switch unregisters, then registers the user's phone, and flips its icon. */
+    /** Job 24: push is registered at start; the switch unregisters, then registers the user's phone, and flips its icon. */
     @Test
     public void pushSwitchUnregistersAndRegisters() throws Exception {
+        assertEquals("123456789", XGPushManager.getRegisteredAccount(RuntimeEnvironment.getApplication()));
         login();
         SettingsActivity activity = start(SettingsActivity.class);
-        XGPushManager.registerPush(activity, "13800000000");
         TextView voice = (TextView) activity.findViewById(R.id.tv_voice);
         assertEquals(R.mipmap.c_kai, icon(voice));
         click(voice.getRootView(), R.id.tv_voice);
@@ -61,5 +65,17 @@ public class SettingsActivityTest extends TestBase {
         Intent install = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(apk.getPath(), install.getData().getPath());
+    }
+
+    /** Job 24: with the app's version not older than the server's, the check says it is the newest. */
+    @Test
+    public void checkUpdateSaysNewest() throws Exception {
+        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo("com.dorvivia.wmpt", 0);
+        info.versionCode = 2;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        SettingsActivity activity = start(SettingsActivity.class);
+        click(activity.getWindow().getDecorView(), R.id.tv_check_update);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("已是最新版"));
     }
 }

@@ -93,7 +93,7 @@ public class SubmitOrderActivityTest extends TestBase {
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
-    /** Job 13: rows, full-reduce, pick-up or delivery (+2), a coupon from CouponActivity, cash on delivery. */
+    /** Job 13: rows, full-reduce, pick-up or delivery (+2), a coupon from CouponActivity, cash on delivery; the total is what the server charges. */
     @Test
     public void canteenOrderCashOnDelivery() throws Exception {
         login();
@@ -111,6 +111,7 @@ public class SubmitOrderActivityTest extends TestBase {
         assertEquals("￥39.80", s(root, R.id.tv_price_bottom));
         click(root, R.id.layout_ziti);
         assertEquals("￥37.80", s(root, R.id.tv_price_bottom));
+        click(root, R.id.layout_song);
 
         click(root, R.id.layout_select_coupon);
         Intent pick = nextStarted(a);
@@ -122,15 +123,19 @@ public class SubmitOrderActivityTest extends TestBase {
         Intent result = shadowOf(coupons).getResultIntent();
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, result);
         assertEquals("满30减8  -8.0", s(root, R.id.tv_coupon_hint));
+        assertEquals("￥31.80", s(root, R.id.tv_price_bottom));
+        click(root, R.id.layout_ziti);
         assertEquals("￥29.80", s(root, R.id.tv_price_bottom));
+        click(root, R.id.layout_song);
+        assertEquals("￥31.80", s(root, R.id.tv_price_bottom));
 
         click(root, R.id.layout_daofu);
         Map<String, Object> order = pay(a);
         assertMain(nextStarted(a));
         assertEquals(2, order.get("type"));
         assertEquals(0, order.get("payWay"));
-        assertEquals(1, order.get("getWay"));
-        assertEquals(29.8, (Double) order.get("price"), 0.001);
+        assertEquals(2, order.get("getWay"));
+        assertEquals(31.8, (Double) order.get("price"), 0.001);
         assertEquals(((Coupon) result.getSerializableExtra("coupon")).getWalletCouponId().longValue(),
                 ((Number) order.get("walletCouponId")).longValue());
     }
@@ -157,7 +162,7 @@ public class SubmitOrderActivityTest extends TestBase {
         waitForToast("支付失败");
         assertEquals("支付失败", s(root, R.id.tv_pay_result));
         assertTrue(root.findViewById(R.id.tv_pay).isEnabled());
-        click(root, R.id.tv_back_main);
+        click(root, R.id.topbar_left);
         assertMain(nextStarted(alipay));
         assertTrue(alipay.isFinishing());
     }

@@ -247,8 +247,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		progress = (DilatingDotsProgressBar) findViewById(R.id.progress);
 		progress.showNow();
 
-		// Reads the static type before onCreate assigns it for this intent; onCreate calls
-		// showRightImg(true) for edit mode afterwards.
+		// The static type may still be the last screen's here; onCreate shows or hides the
+		// delete image for this intent afterwards.
 		if (type == ADD) {
 			topbar.showRightImg(false);
 		}

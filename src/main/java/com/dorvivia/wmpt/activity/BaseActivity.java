@@ -27,8 +27,8 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Cancels every pending request in HttpUtils, including ones started by other screens,
-		// when any activity is destroyed.
+		// Cancels the pending requests of the screens going away (this one when it finishes);
+		// other screens' requests go on.
 		HttpUtils.cancelAll();
 	}
 }

@@ -27,8 +27,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Runs on every destroy and cancels all HttpUtils requests, including those started by any
-		// other still-open screen.
+		// Cancels the pending requests of the screens going away (this one when it finishes);
+		// other screens' requests go on.
 		HttpUtils.cancelAll();
 	}
 }

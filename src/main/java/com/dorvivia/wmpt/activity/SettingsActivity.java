@@ -150,6 +150,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 int curCode = Common.getVerCode(getApplicationContext());
                 if (newCode > curCode) {
                     doNewVersionUpdate(); //更新版本
+                } else {
+                    notNewVersionDlgShow();
                 }
             }
         });

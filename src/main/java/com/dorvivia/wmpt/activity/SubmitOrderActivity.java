@@ -239,9 +239,9 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
             tv_coupon_hint.setText("选择优惠券");
         }
         if(mCoupon!=null){
-            tv_price_bottom.setText("￥"+ String.format("%.2f",(after_discount_price-reduce-mCoupon.getValue())));
+            tv_price_bottom.setText("￥"+ String.format("%.2f",(after_discount_price-reduce-mCoupon.getValue()+(getWay==2?2:0))));
         }else{
-            tv_price_bottom.setText("￥"+ String.format("%.2f",(after_discount_price-reduce)));
+            tv_price_bottom.setText("￥"+ String.format("%.2f",(after_discount_price-reduce+(getWay==2?2:0))));
         }
     }
 
@@ -388,7 +388,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
                 getWay = 2;
                 resetGetWayView();
                 iv_song.setImageResource(R.mipmap.a_xuanze2);
-                tv_price_bottom.setText("￥"+ String.format("%.2f",after_discount_price-reduce+2));
+                tv_price_bottom.setText("￥"+ String.format("%.2f",after_discount_price-reduce+2-(mCoupon==null?0:mCoupon.getValue())));
                 break;
             case R.id.layout_ziti:
                 if(onlySong){
@@ -398,7 +398,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
                 getWay = 1;
                 resetGetWayView();
                 iv_ziti.setImageResource(R.mipmap.a_xuanze2);
-                tv_price_bottom.setText("￥"+ String.format("%.2f",after_discount_price-reduce));
+                tv_price_bottom.setText("￥"+ String.format("%.2f",after_discount_price-reduce-(mCoupon==null?0:mCoupon.getValue())));
                 break;
             case R.id.layout_daofu:
                 if(!canDaofu){

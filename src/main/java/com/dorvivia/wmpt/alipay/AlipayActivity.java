@@ -23,7 +23,6 @@ public class AlipayActivity extends BaseActivity implements View.OnClickListener
 	private TextView tv_price;
 	private TextView tv_pay_result;
 	private TextView tv_pay;
-	private TextView tv_back_main;
 
 	private OrderVO orderVO;
 
@@ -43,13 +42,15 @@ public class AlipayActivity extends BaseActivity implements View.OnClickListener
 		tv_price = (TextView) findViewById(R.id.tv_price);
 		tv_pay_result = (TextView) findViewById(R.id.tv_pay_result);
 		tv_pay = (TextView) findViewById(R.id.tv_pay);
-		tv_back_main = (TextView) findViewById(R.id.tv_back_main);
 		tv_pay.setOnClickListener(this);
-		tv_back_main.setOnClickListener(this);
 
 		topbar.setTopbarOnClickListener(new Topbar.TopbarOnClickListener() {
+			// The order's screen is gone and the cart below is stale: back goes to the home screen.
 			@Override
 			public void leftOnClick() {
+				Intent intent = new Intent(AlipayActivity.this, MainActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 				finish();
 			}
 
@@ -101,12 +102,6 @@ public class AlipayActivity extends BaseActivity implements View.OnClickListener
 		switch (view.getId()) {
 			case R.id.tv_pay:
 				pay();
-				break;
-			case R.id.tv_back_main:
-				Intent intent = new Intent(this, MainActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent);
-				finish();
 				break;
 		}
 	}

@@ -37,8 +37,8 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Cancels every pending request once the view is gone, so no callback touches views that
-        // no longer exist; the cancel is global, not limited to this fragment's requests.
+        // Once the view is gone, cancels the pending requests of the screens going away (this
+        // fragment's, when its activity finishes), so no callback touches views that no longer exist.
         HttpUtils.cancelAll();
     }
 }

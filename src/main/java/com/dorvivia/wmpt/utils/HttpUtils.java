@@ -1,5 +1,6 @@
 package com.dorvivia.wmpt.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
@@ -13,6 +14,7 @@ import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -24,38 +26,59 @@ import cz.msebera.android.httpclient.Header;
  */
 public class HttpUtils {
     private static AsyncHttpClient client;
-    /** Counts cancelAll calls, so that replies already queued for a cancelled request are dropped. */
-    private static int cancelCount;
+    private static PersistentCookieStore cookieStore;
+    /** The contexts that made requests; true once cancelAll has cancelled them, so that replies already queued are dropped. */
+    private static final Map<Context, Boolean> cancelled = new WeakHashMap<>();
 
     public static void getAsync(Context context, String url, ResultCallback<?> callback, String[]... params) {
-        getClient(context).get(context, toServer(url), toParams(params), new ResponseHandler(callback));
+        getClient(context).get(context, toServer(url), toParams(params), new ResponseHandler(context, callback));
     }
 
     public static void postAsync(Context context, String url, ResultCallback<?> callback, String[]... params) {
-        getClient(context).post(context, toServer(url), toParams(params), new ResponseHandler(callback));
+        getClient(context).post(context, toServer(url), toParams(params), new ResponseHandler(context, callback));
     }
 
     /** Sends the bean's non-null properties as params. */
     public static void getAsyncByObj(Context context, String url, ResultCallback<?> callback, Object obj) {
-        getClient(context).get(context, toServer(url), toParams(obj), new ResponseHandler(callback));
+        getClient(context).get(context, toServer(url), toParams(obj), new ResponseHandler(context, callback));
     }
 
     public static void postAsyncByObj(Context context, String url, ResultCallback<?> callback, Object obj) {
-        getClient(context).post(context, toServer(url), toParams(obj), new ResponseHandler(callback));
+        getClient(context).post(context, toServer(url), toParams(obj), new ResponseHandler(context, callback));
     }
 
-    /** Cancels every pending request; a cancelled request calls back nothing. */
+    /**
+     * Cancels the pending requests of the screens going away (made with an Activity that is finishing or
+     * destroyed) and leaves the others; a cancelled request calls back nothing.
+     */
     public static void cancelAll() {
-        cancelCount++;
-        if (client != null) {
-            client.cancelAllRequests(true);
+        for (Map.Entry<Context, Boolean> entry : cancelled.entrySet()) {
+            Context context = entry.getKey();
+            if (!entry.getValue() && context instanceof Activity
+                    && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed())) {
+                entry.setValue(true);
+                if (client != null) {
+                    client.cancelRequests(context, true);
+                }
+            }
+        }
+    }
+
+    /** Logout: forgets the session cookie, so the next request goes out without a session. */
+    public static void clearCookies() {
+        if (cookieStore != null) {
+            cookieStore.clear();
         }
     }
 
     private static AsyncHttpClient getClient(Context context) {
         if (client == null) {
             client = new AsyncHttpClient();
-            client.setCookieStore(new PersistentCookieStore(context.getApplicationContext()));
+            cookieStore = new PersistentCookieStore(context.getApplicationContext());
+            client.setCookieStore(cookieStore);
+        }
+        if (!cancelled.containsKey(context)) {
+            cancelled.put(context, false);
         }
         return client;
     }
@@ -91,18 +114,19 @@ public class HttpUtils {
     }
 
     private static class ResponseHandler extends AsyncHttpResponseHandler {
+        private final Context context;
         private final ResultCallback<Object> callback;
-        private final int cancelCountAtStart = cancelCount;
 
         @SuppressWarnings("unchecked")
-        ResponseHandler(ResultCallback<?> callback) {
+        ResponseHandler(Context context, ResultCallback<?> callback) {
             super(Looper.getMainLooper());
+            this.context = context;
             this.callback = (ResultCallback<Object>) callback;
         }
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] body) {
-            if (cancelCountAtStart != cancelCount) {
+            if (cancelled.get(context)) {
                 return;
             }
             Object response = null;
@@ -123,7 +147,7 @@ public class HttpUtils {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
-            if (cancelCountAtStart == cancelCount) {
+            if (!cancelled.get(context)) {
                 callback.onError(statusCode, error);
             }
         }

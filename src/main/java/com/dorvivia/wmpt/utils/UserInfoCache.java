@@ -28,9 +28,10 @@ public class UserInfoCache {
         AppConst.uid = user.getId();
     }
 
-    /** Logout: forgets the user and sets AppConst.uid to 0. */
+    /** Logout: forgets the user and its session cookie, and sets AppConst.uid to 0. */
     public static void clear() {
         sp.edit().remove(KEY_USER).apply();
+        HttpUtils.clearCookies();
         AppConst.uid = 0;
     }
 }

@@ -7,6 +7,11 @@ import com.tencent.android.tpush.logging.TLogger;
 
 public class MessageManager {
 
+    /** Runs a ReportTask: 1 reports the device, 2 the session. */
+    public void report(Context context, int reportType) {
+        new ReportTask(this, context, reportType).run();
+    }
+
     public void reportDevice(Context context, String extra) {
         TLogger.log("MessageManager", "reportDevice " + extra);
     }
