@@ -1,5 +1,6 @@
 package com.dorvivia.wmpt;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -8,7 +9,10 @@ import android.widget.TextView;
 
 import com.dorvivia.wmpt.activity.MainActivity;
 import com.dorvivia.wmpt.fragment.CanteenOrderFragment;
-import com.dorvivia.wmpt.utils.QRUtil;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.oned.Code128Reader;
 
 import org.junit.Test;
 
@@ -18,7 +22,6 @@ import static com.dorvivia.wmpt.OutOrderFragmentTest.orderTab;
 import static com.dorvivia.wmpt.OutOrderFragmentTest.row;
 import static com.dorvivia.wmpt.OutOrderFragmentTest.shownList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class CanteenOrderFragmentTest extends TestBase {
 
@@ -59,10 +62,14 @@ public class CanteenOrderFragmentTest extends TestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void assertBarcode(View group) {
+    /** The barcode image reads back as the order's code. */
+    private static void assertBarcode(View group) throws Exception {
         String code = text(group, R.id.tv_cateen_order_code);
         assertEquals(8, code.length());
-        BitmapDrawable barcode = (BitmapDrawable) ((ImageView) group.findViewById(R.id.iv_cateen_order_code_img)).getDrawable();
-        assertTrue(barcode.getBitmap().sameAs(QRUtil.getBarcode(code, 500, 240)));
+        Bitmap barcode = ((BitmapDrawable) ((ImageView) group.findViewById(R.id.iv_cateen_order_code_img)).getDrawable()).getBitmap();
+        int[] pixels = new int[barcode.getWidth() * barcode.getHeight()];
+        barcode.getPixels(pixels, 0, barcode.getWidth(), 0, 0, barcode.getWidth(), barcode.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(barcode.getWidth(), barcode.getHeight(), pixels)));
+        assertEquals(code, new Code128Reader().decode(image).getText());
     }
 }

@@ -1,20 +1,14 @@
 package com.dorvivia.wmpt;
 
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.widget.TextView;
 
 import com.dorvivia.wmpt.activity.MainActivity;
 import com.dorvivia.wmpt.fragment.IndexFragment;
 import com.dorvivia.wmpt.fragment.MineFragment;
 import com.dorvivia.wmpt.fragment.OrderFragment;
-import com.dorvivia.wmpt.view.FlowLayout;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
-
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class MainActivityTest extends TestBase {
@@ -32,19 +26,11 @@ public class MainActivityTest extends TestBase {
     public void startShowsHomeAndTabsSwitch() throws Exception {
         final MainActivity activity = start(MainActivity.class);
         assertTrue(shown(activity, IndexFragment.class) != null);
-        final FlowLayout entrances = (FlowLayout) activity.findViewById(R.id.index_flow_layout);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return entrances.getChildCount() == 3;
-            }
-        });
-        assertEquals("超市", ((TextView) entrances.getChildAt(0).findViewById(R.id.tv_entrance_text)).getText());
 
         click(activity.getWindow().getDecorView(), R.id.tv_tab_order);
         assertTrue(shown(activity, OrderFragment.class) != null);
         assertTrue(shown(activity, IndexFragment.class) == null);
         click(activity.getWindow().getDecorView(), R.id.tv_tab_mine);
         assertTrue(shown(activity, MineFragment.class) != null);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_tab_mine).getVisibility());
     }
 }

@@ -6,18 +6,9 @@ import java.util.Date;
  * A message to the user.
  */
 public class Message {
-    private Long id;
     private String title;
     private String content;
     private Date createDtm;
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
 
     public String getTitle() {
         return title;

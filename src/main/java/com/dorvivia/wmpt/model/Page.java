@@ -7,7 +7,6 @@ import java.util.List;
  */
 public class Page<T> {
     private Integer start;
-    private Integer limit;
     private Integer total;
     private List<T> list;
 
@@ -17,14 +16,6 @@ public class Page<T> {
 
     public void setStart(Integer start) {
         this.start = start;
-    }
-
-    public Integer getLimit() {
-        return limit;
-    }
-
-    public void setLimit(Integer limit) {
-        this.limit = limit;
     }
 
     public Integer getTotal() {

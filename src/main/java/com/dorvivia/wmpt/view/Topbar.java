@@ -28,9 +28,7 @@ public class Topbar extends RelativeLayout {
         tv_title = (TextView) findViewById(R.id.topbar_title);
         iv_right = (ImageView) findViewById(R.id.topbar_right_img);
         tv_right = (TextView) findViewById(R.id.topbar_right_text);
-        if (getBackground() == null) {
-            setBackgroundResource(R.color.main);
-        }
+        setBackgroundResource(R.color.main);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Topbar);
         tv_title.setText(ta.getString(R.styleable.Topbar_titleText));
