@@ -17,7 +17,9 @@ public class App extends Application {
 	public void onCreate() {
 		super.onCreate();
 		UserInfoCache.init(this);
-		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.img_default)
+				.showImageForEmptyUri(R.mipmap.img_default).showImageOnFail(R.mipmap.img_default)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
 				.defaultDisplayImageOptions(options).build());
 		User user = UserInfoCache.getUser();

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MineFragmentTest extends TestBase {
@@ -31,7 +30,7 @@ public class MineFragmentTest extends TestBase {
         assertEquals(screen.getName(), nextStarted(a).getComponent().getClassName());
     }
 
-    /** Logged out: login text and default head, opening login; logged in: the phone, and each entry's screen. */
+    /** Logged out: login text and default head, opening login; logged in: the phone, the placeholder head without imgUrl, and each entry's screen. */
     @Test
     public void statesAndEntries() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -47,7 +46,7 @@ public class MineFragmentTest extends TestBase {
         login();
         c.pause().resume();
         assertEquals("13800000000  >", login.getText().toString());
-        assertNull(head.getDrawable());
+        assertEquals(R.mipmap.img_default, shadowOf(head.getDrawable()).getCreatedFromResId());
         int[] ids = {R.id.tv_login, R.id.layout_msg, R.id.layout_address, R.id.layout_coupon, R.id.layout_feedback,
                 R.id.layout_settings, R.id.layout_about};
         Class<?>[] screens = {AccountActivity.class, MessageActivity.class, AddressActivity.class, CouponActivity.class,
