@@ -2,6 +2,7 @@ package com.dorvivia.wmpt;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -140,7 +141,7 @@ public class SubmitOrderActivityTest extends TestBase {
                 ((Number) order.get("walletCouponId")).longValue());
     }
 
-    /** Job 14: an Alipay order opens AlipayActivity, which reports the stand-in's unpaid answer and goes back home. */
+    /** Job 14: an Alipay order opens AlipayActivity, which reports the stand-in's unpaid answer; the back key and the arrow go home. */
     @Test
     public void alipayOrderReportsUnpaid() throws Exception {
         login();
@@ -162,9 +163,12 @@ public class SubmitOrderActivityTest extends TestBase {
         waitForToast("支付失败");
         assertEquals("支付失败", s(root, R.id.tv_pay_result));
         assertTrue(root.findViewById(R.id.tv_pay).isEnabled());
-        click(root, R.id.topbar_left);
+        alipay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        alipay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertMain(nextStarted(alipay));
         assertTrue(alipay.isFinishing());
+        click(root, R.id.topbar_left);
+        assertMain(nextStarted(alipay));
     }
 
     /** Refusals: no pay way; cash on delivery at an online-only store; the server's refusal keeps the cart and the screen. */

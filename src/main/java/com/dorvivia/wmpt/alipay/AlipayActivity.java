@@ -45,13 +45,9 @@ public class AlipayActivity extends BaseActivity implements View.OnClickListener
 		tv_pay.setOnClickListener(this);
 
 		topbar.setTopbarOnClickListener(new Topbar.TopbarOnClickListener() {
-			// The order's screen is gone and the cart below is stale: back goes to the home screen.
 			@Override
 			public void leftOnClick() {
-				Intent intent = new Intent(AlipayActivity.this, MainActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent);
-				finish();
+				AlipayActivity.this.onBackPressed();
 			}
 
 			@Override
@@ -59,6 +55,15 @@ public class AlipayActivity extends BaseActivity implements View.OnClickListener
 
 			}
 		});
+	}
+
+	// The order's screen is gone and the cart below is stale: back goes to the home screen.
+	@Override
+	public void onBackPressed() {
+		Intent intent = new Intent(this, MainActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
+		finish();
 	}
 
 	/**
