@@ -301,6 +301,11 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 					schoolDialog.setOnChooseListener(new ChooseAddressDialog.OnChooseListener() {
 						@Override
 						public void onChoose(AddressLevel addressLevel) {
+							// A building belongs to its school, so another school clears it.
+							if (!addressLevel.getId().equals(mSchool.getAddressLevelId())) {
+								mDong = null;
+								tv_dong.setText("");
+							}
 							mSchool.setAddressLevelId(addressLevel.getId());
 							mSchool.setSchool(addressLevel.getName());
 							tv_school.setText(mSchool.getSchool());

@@ -81,6 +81,7 @@ public class AddressActivity extends BaseActivity {
 					// instance.
 					mDatas.clear();
 					mDatas.addAll(response.getData().getList());
+					defaultAddress = null;
 					if (StringUtils.isEmpty(mDatas)) {
 						layout_no_address.setVisibility(View.VISIBLE);
 					} else {
@@ -109,8 +110,9 @@ public class AddressActivity extends BaseActivity {
 							setText(R.id.tv_phone, item.getPhone()).
 							setText(R.id.tv_address, item.getSchool() + " " + item.getDong() + "-" + item.getRoom());
 					final RadioButton rb_default = (RadioButton) helper.getView(R.id.rb_default);
-					// Row views are recycled, so the checked state is set only when it differs
-					// from the item.
+					// Row views are recycled, so the last item's listener is dropped before the
+					// checked state is set, and that state is set only when it differs from the item.
+					rb_default.setOnCheckedChangeListener(null);
 					if (rb_default.isChecked() != (item.getIsDefault() == 1)) {
 						// A null flag counts as not default.
 						rb_default.setChecked(item.getIsDefault() == null ? false : item.getIsDefault() == 1);

@@ -199,6 +199,7 @@ public class ProductActivity extends BaseActivity implements
                     public void onError(int statusCode, Throwable error) {
                         isLoading = false;
                         progress.hideNow();
+                        refresh_layout.setRefreshing(false);
                     }
 
                     @Override
@@ -219,9 +220,9 @@ public class ProductActivity extends BaseActivity implements
                                 if (checkedStoreId == null && checkedTypeId == null) {
                                     T.showShort(ProductActivity.this, "当前学校没有经营" + parentType.getName() + "或不在服务时间");
                                 } else if (checkedStoreId == null) {
-                                    T.showShort(ProductActivity.this, "当前商家没有经营该分类或不在服务时间");
-                                } else {
                                     T.showShort(ProductActivity.this, "当前学校没有经营该分类或不在服务时间");
+                                } else {
+                                    T.showShort(ProductActivity.this, "当前商家没有经营该分类或不在服务时间");
                                 }
                             } else {
                                 if (StringUtils.isEmpty(list)) {
@@ -407,16 +408,16 @@ public class ProductActivity extends BaseActivity implements
                 p.setCount(product.getCount());
             }
             count += p.getCount();
-            // Line price is price × discount × count, e.g. 5.00 × 1.0 × 3 = 15.00. Unlike the list
-            // row, a null discount is not treated as full price here.
-            totalPrice += p.getPrice() * p.getDiscount() * p.getCount();
+            // Line price is price × discount × count, e.g. 5.00 × 1.0 × 3 = 15.00. As in the list
+            // row, a null discount means full price.
+            totalPrice += p.getPrice() * (p.getDiscount() == null ? 1 : p.getDiscount()) * p.getCount();
             i++;
         }
         // The product was not in the cart yet, so it is a first add.
         if (!flag) {
             mShopcarDatas.add(product);
             count += product.getCount();
-            totalPrice += product.getPrice() * product.getDiscount() * product.getCount();
+            totalPrice += product.getPrice() * (product.getDiscount() == null ? 1 : product.getDiscount()) * product.getCount();
         }
         // An empty cart also releases the store-type lock.
         if (!StringUtils.isEmpty(mShopcarDatas)) {

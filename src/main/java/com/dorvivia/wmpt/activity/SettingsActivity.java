@@ -17,6 +17,7 @@ import com.dorvivia.wmpt.R;
 import com.dorvivia.wmpt.model.User;
 import com.dorvivia.wmpt.utils.Common;
 import com.dorvivia.wmpt.utils.HttpUtils;
+import com.dorvivia.wmpt.utils.T;
 import com.dorvivia.wmpt.utils.UserInfoCache;
 import com.dorvivia.wmpt.view.Topbar;
 import com.tencent.android.tpush.XGPushManager;
@@ -136,6 +137,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(int statusCode, Throwable throwable) {
                 progress.hideNow();
+                T.showShort(SettingsActivity.this, "error");
             }
 
             @Override
@@ -175,6 +177,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         dialog.setPositiveButton("更新", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 m_progressDlg.setTitle("正在下载");
                 m_progressDlg.setMessage("请稍候...");
                 downFile(update_message.get("update_path"));
@@ -240,6 +243,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                 m_progressDlg.setProgress(process);
                             }
                         }
+                        is.close();
                     }
                     if (fileOutputStream != null) {
                         fileOutputStream.flush();
@@ -248,6 +252,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     down();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    m_mainHandler.post(new Runnable() {
+                        public void run() {
+                            m_progressDlg.cancel();
+                            T.showShort(SettingsActivity.this, "error");
+                        }
+                    });
                 }
             }
         }.start();

@@ -95,7 +95,6 @@ public class ShopcarActivity extends BaseActivity {
 					flag++;
 					if (flag == 2) {
 						MyToast.makeText(this, "不同的饭堂需分开下单").setImageResource(R.mipmap.guji_cry).show();
-						break;
 					}
 				}
 			}
@@ -144,6 +143,9 @@ public class ShopcarActivity extends BaseActivity {
 								item.getProductList().remove(product);
 								if (item.getProductList().size() == 0) {
 									mDatas.remove(item);
+									if (product.getStore().getType() != null && product.getStore().getType().intValue() == 2) {
+										flag--;
+									}
 								}
 								
 								for (LinearLayout layout : views) {

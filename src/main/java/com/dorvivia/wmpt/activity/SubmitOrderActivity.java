@@ -160,9 +160,8 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
             String[] arr = fullReduce.split(",");
             if(arr.length<2) continue;
             double full = Double.valueOf(arr[0]);
-            if(s.getTotalPriceAfterDiscount() > full){
+            if(s.getTotalPriceAfterDiscount() >= full){
                 isFullReduce = true;
-                break;
             }
         }
         if(isFullReduce){
@@ -183,7 +182,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
                 TextView tv_detail = (TextView) view.findViewById(R.id.tv_detail);
                 tv_detail.setText("满"+arr[0]+"减"+arr[1]+"元");
 
-                if(s.getTotalPriceAfterDiscount() > full){
+                if(s.getTotalPriceAfterDiscount() >= full){
                     reduce += Double.valueOf(arr[1]);
                     tv_detail.setTextColor(getResources().getColor(R.color.main));
                 }
@@ -554,6 +553,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
         HttpUtils.postAsync(this,url, new HttpUtils.ResultCallback<Map<String, String>>() {
             @Override
             public void onError(int statusCode, Throwable throwable) {
+                layout_progress.setVisibility(View.GONE);
                 T.showShort(SubmitOrderActivity.this,"error");
             }
 

@@ -14,6 +14,7 @@ import com.dorvivia.wmpt.model.OrderProduct;
 import com.dorvivia.wmpt.model.OrderTailBean;
 import com.dorvivia.wmpt.model.vo.OrderVO;
 import com.dorvivia.wmpt.utils.QRUtil;
+import com.dorvivia.wmpt.utils.StringUtils;
 import com.dorvivia.wmpt.view.CateenGroupView;
 import com.dorvivia.wmpt.view.CateenTailView;
 import com.dorvivia.wmpt.view.OrderChildView;
@@ -118,7 +119,7 @@ public class CateenAdapter extends BaseAdapter implements AbsListView.OnScrollLi
                         return tailBean;
                     }
                     count++;
-                } else {
+                } else if (group.getOrderProduct() != null) {
                     if (position == count) {
                         OrderTailBean tailBean = new OrderTailBean("￥" + group.getPrice(),
                                 group.getId(), group.getOrderStatus(), group);
@@ -171,6 +172,7 @@ public class CateenAdapter extends BaseAdapter implements AbsListView.OnScrollLi
             switch (orderGroupBean.getOrderStatus()) {
                 case 1:
                     groupView.setTvOrderStatus("待取餐");
+                    groupView.findViewById(R.id.v_code).setVisibility(View.VISIBLE);
                     break;
                 case 2:
                     groupView.setTvOrderStatus("已完成");
@@ -180,7 +182,8 @@ public class CateenAdapter extends BaseAdapter implements AbsListView.OnScrollLi
 
             groupView.setTv_cateen_order_code(orderGroupBean.getOrderCode());
 
-            groupView.setTv_cateen_name(orderGroupBean.getOrderProduct().get(0).getProduct().getStoreName());
+            List<OrderProduct> products = orderGroupBean.getOrderProduct();
+            groupView.setTv_cateen_name(StringUtils.isEmpty(products) ? "" : products.get(0).getProduct().getStoreName());
 
             /**
              * 生成订单条形码

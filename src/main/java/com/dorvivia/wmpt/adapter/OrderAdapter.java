@@ -130,7 +130,7 @@ public class OrderAdapter extends BaseAdapter implements AbsListView.OnScrollLis
                         }
                         count++;
                     }
-                }else{
+                }else if (orderVO.getOrderProduct() != null) {
                     if (index == count) {
                         OrderTailBean result = new OrderTailBean("￥"+orderVO.getPrice(), orderVO.getId(), orderVO.getOrderStatus(),orderVO);
                         return result;
@@ -262,6 +262,7 @@ public class OrderAdapter extends BaseAdapter implements AbsListView.OnScrollLis
         Dialog dialog = null;
         switch (id) {
             case DIALOG:
+                index = 0;
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, 4);
 
                 builder.setTitle("选择付款方式");// 指定标题
@@ -285,6 +286,7 @@ public class OrderAdapter extends BaseAdapter implements AbsListView.OnScrollLis
                                             @Override
                                             public void onError(int statusCode, Throwable throwable) {
                                                 progress.hideNow();
+                                                com.dorvivia.wmpt.utils.T.showShort(context, "error");
                                             }
 
                                             @Override

@@ -18,6 +18,7 @@ import com.dorvivia.wmpt.model.vo.ResultData;
 import com.dorvivia.wmpt.utils.HttpUtils;
 import com.dorvivia.wmpt.utils.NetUtils;
 import com.dorvivia.wmpt.utils.StringUtils;
+import com.dorvivia.wmpt.utils.T;
 import com.dorvivia.wmpt.view.MyToast;
 
 import java.util.ArrayList;
@@ -86,6 +87,7 @@ public class CateenListBaseFragment extends BaseFragment implements AbsListView.
 
         }else{
             refreshLayout.setRefreshing(true);
+            start = 0;
             loadData();
         }
     }
@@ -146,12 +148,13 @@ public class CateenListBaseFragment extends BaseFragment implements AbsListView.
                     firstIn = false;
                 }
 
-                // The request always sends start 0 and limit 15, so each response replaces the
-                // list with the first page; the start and total fields are updated but not sent.
+                // The request sends start and limit 15; the first page replaces the list and a
+                // later page is appended.
                 postAsync(url,new HttpUtils.ResultCallback<ResultData<Page<OrderVO>>>() {
                     @Override
                     public void onError(int statusCode, Throwable error) {
-
+                        progressLayout.setVisibility(View.GONE);
+                        T.showShort(getContext(), "error");
                     }
 
                     @Override
@@ -159,20 +162,23 @@ public class CateenListBaseFragment extends BaseFragment implements AbsListView.
                         progressLayout.setVisibility(View.GONE);
                         if(response != null && response.getCode() == 200){
                             Page<OrderVO> page =  response.getData();
-                            // Computed before clear, so it adds the old list size; e.g. start 0
-                            // with 15 rows already shown gives 15.
-                            start = page.getStart().intValue()+mDatas.size();
+                            // The next offset: e.g. start 0 with 15 rows gives 15.
+                            start = page.getStart().intValue()+page.getList().size();
                             total = page.getTotal();
-                            mDatas.clear();
+                            if (page.getStart().intValue() == 0) {
+                                mDatas.clear();
+                            }
                             mDatas.addAll(page.getList());
-                            // An empty result leaves the adapter untouched; with mDatas cleared,
-                            // an existing adapter still holds that list but is not notified.
-                            if (!StringUtils.isEmpty(mDatas)){
+                            // An existing adapter holds this list, so it is told of any change,
+                            // an empty result too.
+                            if (!StringUtils.isEmpty(mDatas) || mAdapter != null){
                                 if (mAdapter == null){
                                     mAdapter = new CateenAdapter(getActivity(), mDatas,mParent);
                                     mAdapter.setOrderStatus(order_status);
 
                                     mListView.setAdapter(mAdapter);
+                                    // The adapter took the scroll listener; paging listens here.
+                                    mListView.setOnScrollListener(CateenListBaseFragment.this);
                                 }else{
                                     mAdapter.setOrderStatus(order_status);
                                     mAdapter.notifyDataSetChanged();
@@ -180,7 +186,7 @@ public class CateenListBaseFragment extends BaseFragment implements AbsListView.
                             }
                         }
                     }
-                },new String[]{"start","0"},new String[]{"limit",limit+""},new String[]{"type",2+""},new String[]{"orderStatus",order_status+""});
+                },new String[]{"start",start+""},new String[]{"limit",limit+""},new String[]{"type",2+""},new String[]{"orderStatus",order_status+""});
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -139,7 +139,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener{
             for (final ProductTypeLevel type : entrances) {
                 //不再显示
                 if (type.getStatus() == 0) {
-                    break;
+                    continue;
                 }
 
                 RelativeLayout layout = (RelativeLayout) mInflater.inflate(R.layout.item_entrance, mFlowLayout, false);

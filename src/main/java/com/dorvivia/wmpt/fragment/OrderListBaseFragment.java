@@ -18,6 +18,7 @@ import com.dorvivia.wmpt.model.vo.ResultData;
 import com.dorvivia.wmpt.utils.HttpUtils;
 import com.dorvivia.wmpt.utils.NetUtils;
 import com.dorvivia.wmpt.utils.StringUtils;
+import com.dorvivia.wmpt.utils.T;
 import com.dorvivia.wmpt.view.MyToast;
 
 import java.util.ArrayList;
@@ -90,6 +91,7 @@ public class OrderListBaseFragment extends BaseFragment implements
 			}
 		} else {
 			refreshLayout.setRefreshing(true);
+			start = 0;
 			loadData();
 		}
 	}
@@ -156,7 +158,8 @@ public class OrderListBaseFragment extends BaseFragment implements
 
 							@Override
 							public void onError(int statusCode, Throwable error) {
-
+								progressLayout.setVisibility(View.GONE);
+								T.showShort(getContext(), "error");
 							}
 
 							@Override
@@ -167,23 +170,27 @@ public class OrderListBaseFragment extends BaseFragment implements
 									return;
 								Page<OrderVO> page = response
 										.getData();
-								start = page.getStart() + mDatas.size();
+								start = page.getStart() + page.getList().size();
 								total = page.getTotal();
-								mDatas.clear();
+								// The first page replaces the list; a later page is appended.
+								if (page.getStart() == 0)
+									mDatas.clear();
 								mDatas.addAll(page.getList());
-								if (!StringUtils.isEmpty(mDatas)) {
+								if (!StringUtils.isEmpty(mDatas) || mAdapter != null) {
 									if (mAdapter == null) {
 										mAdapter = new OrderAdapter(
 												getActivity(), mDatas, mParent);
 										mAdapter.setOrderStatus(order_status);
 										mListView.setAdapter(mAdapter);
+										// The adapter took the scroll listener; paging listens here.
+										mListView.setOnScrollListener(OrderListBaseFragment.this);
 									} else {
 										mAdapter.setOrderStatus(order_status);
 										mAdapter.notifyDataSetChanged();
 									}
 								}
 							}
-						}, new String[] { "start", "" + (0) },
+						}, new String[] { "start", "" + (start) },
 						new String[] { "limit", "" + (limit) },
 						new String[] { "type", "1" },
 						new String[] { "orderStatus", "" + (order_status) });

@@ -38,6 +38,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         mParent = inflater.inflate(R.layout.fragment_register, container, false);
         initView();
 
+        if (smsBroadcastReceiver != null) {
+            getContext().unregisterReceiver(smsBroadcastReceiver);
+        }
         smsBroadcastReceiver = new SMSBroadcastReceiver(new SMSBroadcastReceiver.MessageListener() {
             @Override
             public void onReceived(String messageText) {
@@ -55,6 +58,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         super.onDestroy();
         if (smsBroadcastReceiver != null) {
             getContext().unregisterReceiver(smsBroadcastReceiver);
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
         }
     }
 

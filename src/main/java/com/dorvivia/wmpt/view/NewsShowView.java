@@ -111,6 +111,13 @@ public class NewsShowView extends FrameLayout {
         scheduledExecutorService.shutdown();
     }
 
+    // The view leaves the window when its screen goes away, so the timer thread ends with it.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopPlay();
+    }
+
     private void initData() {
         imageViewsList = new ArrayList<>();
         dotViewsList = new ArrayList<>();

@@ -142,7 +142,6 @@ public class StubServer {
                 for (Map<String, Object> t : rows("productTypeLevel")) {
                     if (match(t, "parentId", p.get("parentId")) && (p.get("schoolId") == null || sold(String.valueOf(t.get("id")), p.get("schoolId"), null))) list.add(t);
                 }
-                list.sort(Comparator.comparingDouble(t -> -num(t.get("status"))));
                 return ok(page(list, p));
             }
             case "store/selectByExample": {
@@ -296,7 +295,7 @@ public class StubServer {
         double price = 0;
         for (Map.Entry<Object, Double> e : storeTotals.entrySet()) {
             String[] fullReduce = String.valueOf(find("store", "id", e.getKey()).get("fullReduce")).split(",");
-            price += e.getValue() - (fullReduce.length == 2 && e.getValue() > Double.parseDouble(fullReduce[0]) ? Double.parseDouble(fullReduce[1]) : 0);
+            price += e.getValue() - (fullReduce.length == 2 && e.getValue() >= Double.parseDouble(fullReduce[0]) ? Double.parseDouble(fullReduce[1]) : 0);
         }
         Map<String, Object> coupon = vo.get("walletCouponId") == null ? null : own("walletCoupon", "walletCouponId", u, vo.get("walletCouponId"));
         if (coupon != null) {

@@ -19,7 +19,7 @@ public class ProductTypeDao {
 
     private static final String TABLE_NAME = "t_product_type_level";
     private SQLiteDatabase db;
-    private static ProductTypeDao mInstance;
+    private static volatile ProductTypeDao mInstance;
 
     // 私有化构造方法
     private ProductTypeDao(Context context) {
