@@ -13,12 +13,15 @@ import com.dorvivia.wmpt.model.vo.ResultData;
 import com.dorvivia.wmpt.utils.HttpUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +58,10 @@ public class AddressActivityTest extends TestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Job 11: the list, the row radio sets the default, and pick mode returns the tapped address to SubmitOrderActivity. */
+    /**
+     * Job 11: the list, the row radio sets the default, and pick mode returns the tapped address to SubmitOrderActivity.
+     * A default set elsewhere sends no request from the row's old radio on reload; a default deleted elsewhere is not returned on back.
+     */
     @Test
     public void listSetDefaultAndPick() throws Exception {
         login();
@@ -63,14 +69,21 @@ public class AddressActivityTest extends TestBase {
                 new String[]{"schoolId", "1"}, new String[]{"school", "江南大学"}, new String[]{"dongId", "12"},
                 new String[]{"dong", "北区2栋"}, new String[]{"room", "101"}).toString();
         try {
-            AddressActivity addresses = start(AddressActivity.class);
-            ListView lv = list(addresses, 2);
+            ActivityController<AddressActivity> c = Robolectric.buildActivity(AddressActivity.class).setup();
+            ListView lv = list(c.get(), 2);
             assertEquals("张三", text(lv.getChildAt(0), R.id.tv_name));
             assertEquals("江南大学 北区2栋-101", text(lv.getChildAt(1), R.id.tv_address));
             assertTrue(!lv.getChildAt(0).findViewById(R.id.rb_default).isEnabled());
             lv.getChildAt(1).findViewById(R.id.rb_default).performClick();
             waitFor(() -> "1".equals(String.valueOf(row(id).get("isDefault"))));
             waitFor(() -> "设置成功".equals(toast()));
+            post("setDefault", new String[]{"id", "1"});
+            int toasts = ShadowToast.shownToastCount();
+            c.pause().resume();
+            long settled = System.currentTimeMillis() + 500;
+            waitFor(() -> System.currentTimeMillis() > settled && !lv.getChildAt(0).findViewById(R.id.rb_default).isEnabled());
+            assertEquals(toasts, ShadowToast.shownToastCount());
+            post("setDefault", new String[]{"id", id});
 
             SubmitOrderActivity submit = start(SubmitOrderActivity.class);
             TextView shown = (TextView) submit.findViewById(R.id.tv_address);
@@ -88,6 +101,15 @@ public class AddressActivityTest extends TestBase {
             assertEquals("江南大学 北区1栋-302", shown.getText().toString());
             assertEquals("张三", ((TextView) submit.findViewById(R.id.tv_name)).getText().toString());
             assertEquals(1, row("1").get("isDefault"));
+
+            post("setDefault", new String[]{"id", id});
+            ActivityController<AddressActivity> p = Robolectric.buildActivity(AddressActivity.class, pick).setup();
+            list(p.get(), 2);
+            post("delete", new String[]{"id", id});
+            p.pause().resume();
+            list(p.get(), 1);
+            p.get().onBackPressed();
+            assertNull(shadowOf(p.get()).getResultIntent());
         } finally {
             post("setDefault", new String[]{"id", "1"});
             post("delete", new String[]{"id", id});

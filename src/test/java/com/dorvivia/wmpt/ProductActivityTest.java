@@ -2,6 +2,7 @@ package com.dorvivia.wmpt;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +77,7 @@ public class ProductActivityTest extends TestBase {
         assertEquals(price, text(a.getWindow().getDecorView(), R.id.tv_shopcar_price));
     }
 
-    /** A category's list: search, then filters by store, sort and category; the recommended list with an out-of-hours product. */
+    /** A category's list: search (a newer search drops the older one's answer), then filters by store, sort and category; the recommended list with an out-of-hours product. */
     @Test
     public void listSearchFiltersAndRecommend() throws Exception {
         ProductTypeLevel type = new ProductTypeLevel();
@@ -84,6 +86,9 @@ public class ProductActivityTest extends TestBase {
         open("type", type);
         waitNames("乐事薯片", "奥利奥", "可口可乐", "农夫山泉", "可口可乐", "上好佳");
         click(a.getWindow().getDecorView(), R.id.topbar_right_img);
+        ((EditText) a.findViewById(R.id.edt_search)).setText("薯片");
+        a.findViewById(R.id.tv_search).performClick();
+        Thread.sleep(300);
         ((EditText) a.findViewById(R.id.edt_search)).setText("可乐");
         click(a.getWindow().getDecorView(), R.id.tv_search);
         waitNames("可口可乐", "可口可乐");
@@ -101,13 +106,32 @@ public class ProductActivityTest extends TestBase {
         assertEquals(View.GONE, a.findViewById(R.id.layout0).getVisibility());
         assertEquals(View.VISIBLE, row(2).findViewById(R.id.tv_time_out).getVisibility());
         assertEquals(View.GONE, row(2).findViewById(R.id.layout_handle).getVisibility());
+
+        System.setProperty("wmpt.server", "http://127.0.0.1:1");
+        try {
+            open("recommend", 1);
+            SwipeRefreshLayout refresh = (SwipeRefreshLayout) a.findViewById(R.id.refresh_layout);
+            waitFor(() -> !refresh.isRefreshing());
+        } finally {
+            System.setProperty("wmpt.server", server.baseUrl());
+        }
     }
 
-    /** Cart on the product screen: limit, store-type lock, bar totals, clearing, the detail dialog's plus and minus. */
+    /** Cart on the product screen: limit, store-type lock, bar totals, clearing, the detail dialog's plus and minus; a product without a discount is full price. */
     @Test
     public void cartLimitLockTotalsClearAndDetailDialog() throws Exception {
-        open("recommend", 1);
-        waitNames("乐事薯片", "可口可乐", "红富士苹果", "红烧肉盖饭", "可口可乐");
+        Map<String, Object> chips = server.table("product").get(0);
+        chips.put("discount", null);
+        try {
+            open("recommend", 1);
+            waitNames("乐事薯片", "可口可乐", "红富士苹果", "红烧肉盖饭", "可口可乐");
+            click(row(0), R.id.iv_add);
+            assertBar("1", "￥6.50");
+            assertEquals(1.0, ShopcarDao.getInstance(a).listOrderByStore().get(0).getDiscount(), 0);
+            click(row(0), R.id.iv_subtract);
+        } finally {
+            chips.put("discount", 1.0);
+        }
         View meal = row(3);
         for (int i = 0; i < 4; i++) {
             click(meal, R.id.iv_add);

@@ -97,6 +97,8 @@ public class ProductActivity extends BaseActivity implements
     private int start = 0, limit = 15, total = Integer.MAX_VALUE;
     private int mFirstVisibleItem, mVisibleItemCount;
     private boolean isLoading = false;
+    // Counts the loads; an answer to any but the newest is dropped, as a newer query replaced it.
+    private int loads = 0;
     /**
      * Runs on the main thread, so the cart, product list and adapters are only touched from UI
      * code.
@@ -191,12 +193,16 @@ public class ProductActivity extends BaseActivity implements
     private void loadProducts() {
         progress.showNow();
         isLoading = true;
+        final int load = ++loads;
         iv_bg.setVisibility(View.VISIBLE);
         postAsync("https://www.shop.example/gjsdk/product/selectByExample",
                 new HttpUtils.ResultCallback<ResultData<Page<Product>>>() {
 
                     @Override
                     public void onError(int statusCode, Throwable error) {
+                        if (load != loads) {
+                            return;
+                        }
                         isLoading = false;
                         progress.hideNow();
                         refresh_layout.setRefreshing(false);
@@ -204,6 +210,9 @@ public class ProductActivity extends BaseActivity implements
 
                     @Override
                     public void onResponse(ResultData<Page<Product>> response) {
+                        if (load != loads) {
+                            return;
+                        }
                         progress.hideNow();
                         refresh_layout.setRefreshing(false);
 

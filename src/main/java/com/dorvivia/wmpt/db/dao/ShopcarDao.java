@@ -53,7 +53,8 @@ public class ShopcarDao {
         cv.put("storeJson", JacksonUtils.toJson(product.getStore()));
         cv.put("proDescribe", product.getProDescribe());
         cv.put("isNew", product.getIsNew());
-        cv.put("discount", product.getDiscount());
+        // A null discount means full price; the REAL column would read it back as 0.
+        cv.put("discount", product.getDiscount() == null ? 1.0 : product.getDiscount());
         cv.put("canCoupon", product.getCanCoupon());
         cv.put("productStock", product.getProductStock());
         cv.put("limitCount", product.getLimitCount());
