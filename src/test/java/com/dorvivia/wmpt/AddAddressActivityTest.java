@@ -46,7 +46,7 @@ public class AddAddressActivityTest extends TestBase {
         return null;
     }
 
-    /** Job 12: an empty name is refused; add with the school and building pickers, then edit and delete from the list. */
+    /** Job 12: an empty name is refused; add with the school and building pickers (another school clears the building), then edit and delete from the list. */
     @Test
     public void addEditDelete() throws Exception {
         login();
@@ -59,8 +59,11 @@ public class AddAddressActivityTest extends TestBase {
         type(root, R.id.edt_room, "205");
         click(root, R.id.tv_dong);
         assertEquals("请先选择学校", toast());
+        choose(root, R.id.tv_school, 0, 2);
+        choose(root, R.id.tv_dong, 0, 2);
         choose(root, R.id.tv_school, 1, 2);
         assertEquals("南京大学", ((TextView) root.findViewById(R.id.tv_school)).getText().toString());
+        assertEquals("", ((TextView) root.findViewById(R.id.tv_dong)).getText().toString());
         choose(root, R.id.tv_dong, 0, 1);
         assertEquals("仙林8栋", ((TextView) root.findViewById(R.id.tv_dong)).getText().toString());
         click(root, R.id.tv_save);

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvivia.wmpt.activity.MainActivity;
+import com.dorvivia.wmpt.alipay.AlipayActivity;
 import com.dorvivia.wmpt.fragment.OutOrderFragment;
 import com.dorvivia.wmpt.model.vo.ResultData;
 import com.dorvivia.wmpt.utils.HttpUtils;
@@ -62,7 +63,7 @@ public class OrderAdapterPayTest extends TestBase {
         return number[0].toString();
     }
 
-    /** Job 15: the pay button of an unpaid order goes through order/check and weixinpay/pay to a signed PayReq. */
+    /** Job 15: the pay button of an unpaid order goes through order/check and weixinpay/pay to a signed PayReq; the dialog opens again on its first choice, Alipay. */
     @Test
     public void unpaidOrderPaysWithWeChat() throws Exception {
         login();
@@ -103,5 +104,10 @@ public class OrderAdapterPayTest extends TestBase {
         String signed = "appid=" + req.appId + "&noncestr=" + req.nonceStr + "&package=Sign=WXPay&partnerid=1900000109&prepayid="
                 + req.prepayId + "&timestamp=" + req.timeStamp + "&key=stand-in-partner-key";
         assertEquals(String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(signed.getBytes("UTF-8")))), req.sign);
+
+        pay.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(AlipayActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 }

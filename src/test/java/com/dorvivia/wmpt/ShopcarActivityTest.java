@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.dorvivia.wmpt.activity.LoginRegisterActivity;
 import com.dorvivia.wmpt.activity.ShopcarActivity;
+import com.dorvivia.wmpt.activity.SubmitOrderActivity;
 import com.dorvivia.wmpt.db.dao.ShopcarDao;
 import com.dorvivia.wmpt.model.Product;
 import com.dorvivia.wmpt.model.Store;
@@ -19,7 +20,7 @@ import static org.junit.Assert.assertNull;
 
 public class ShopcarActivityTest extends TestBase {
 
-    private static void put(long id, String name, double price, long storeId, String storeName, int count) {
+    private static void put(long id, String name, double price, long storeId, String storeName, int type, int count) {
         Product p = new Product();
         p.setId(id);
         p.setProductName(name);
@@ -27,7 +28,7 @@ public class ShopcarActivityTest extends TestBase {
         p.setStoreId(storeId);
         p.setStoreName(storeName);
         p.setStore(new Store());
-        p.getStore().setType(1);
+        p.getStore().setType(type);
         for (int i = 0; i < count; i++) {
             ShopcarDao.getInstance(RuntimeEnvironment.getApplication()).add(p);
         }
@@ -40,9 +41,9 @@ public class ShopcarActivityTest extends TestBase {
     /** Products of one store share a row; plus and minus change the totals; minus to 0 drops the row; checkout asks a logged-out user to log in. */
     @Test
     public void rowsByStorePlusMinusAndCheckout() throws Exception {
-        put(10, "上好佳", 5.0, 4, "仙林超市", 1);
-        put(1, "乐事薯片", 6.5, 1, "小明超市", 1);
-        put(3, "可口可乐", 3.0, 1, "小明超市", 2);
+        put(10, "上好佳", 5.0, 4, "仙林超市", 1, 1);
+        put(1, "乐事薯片", 6.5, 1, "小明超市", 1, 1);
+        put(3, "可口可乐", 3.0, 1, "小明超市", 1, 2);
         ShopcarActivity a = start(ShopcarActivity.class);
         View bar = (View) a.findViewById(R.id.tv_to_pay).getParent();
         ListView lv = (ListView) a.findViewById(R.id.lv_product_list);
@@ -70,5 +71,26 @@ public class ShopcarActivityTest extends TestBase {
 
         click(bar, R.id.tv_to_pay);
         assertEquals(LoginRegisterActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+    }
+
+    /** Two canteens are listed whole but refused at checkout; once one is emptied, checkout goes on. */
+    @Test
+    public void twoCanteensOrderApart() throws Exception {
+        login();
+        put(7, "红烧肉盖饭", 15.0, 3, "一食堂", 2, 1);
+        put(20, "牛肉面", 12.0, 5, "二食堂", 2, 1);
+        put(21, "小笼包", 8.0, 5, "二食堂", 2, 1);
+        ShopcarActivity a = start(ShopcarActivity.class);
+        View bar = (View) a.findViewById(R.id.tv_to_pay).getParent();
+        ListView lv = (ListView) a.findViewById(R.id.lv_product_list);
+        assertEquals(2, ((ViewGroup) lv.getAdapter().getView(1, null, lv).findViewById(R.id.layout_product_list)).getChildCount());
+        assertEquals("3", text(bar, R.id.tv_count));
+        click(bar, R.id.tv_to_pay);
+        assertNull(nextStarted(a));
+        click(((ViewGroup) lv.getAdapter().getView(1, null, lv).findViewById(R.id.layout_product_list)).getChildAt(0), R.id.iv_subtract);
+        click(((ViewGroup) lv.getAdapter().getView(1, null, lv).findViewById(R.id.layout_product_list)).getChildAt(0), R.id.iv_subtract);
+        assertEquals(1, lv.getAdapter().getCount());
+        click(bar, R.id.tv_to_pay);
+        assertEquals(SubmitOrderActivity.class.getName(), nextStarted(a).getComponent().getClassName());
     }
 }

@@ -141,6 +141,19 @@ public class SubmitOrderActivityTest extends TestBase {
                 ((Number) order.get("walletCouponId")).longValue());
     }
 
+    /** A store past its full-reduce threshold does not end the checks: a later store without cash on delivery turns it off. */
+    @Test
+    public void laterStoreWithoutCashAfterFullReduce() throws Exception {
+        login();
+        fill("1", 4);
+        fill("2", 1);
+        SubmitOrderActivity a = open();
+        View root = a.getWindow().getDecorView();
+        assertEquals("￥33.00", s(root, R.id.tv_price_bottom));
+        click(root, R.id.layout_daofu);
+        assertEquals("只支持线上付款", toast());
+    }
+
     /** Job 14: an Alipay order opens AlipayActivity, which reports the stand-in's unpaid answer; the back key and the arrow go home. */
     @Test
     public void alipayOrderReportsUnpaid() throws Exception {
