@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dorvivia.wmpt.activity.MainActivity;
 import com.dorvivia.wmpt.fragment.CanteenOrderFragment;
+import com.dorvivia.wmpt.model.vo.OrderVO;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -16,6 +17,7 @@ import com.google.zxing.oned.Code128Reader;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import static com.dorvivia.wmpt.OutOrderFragmentTest.orderTab;
@@ -25,12 +27,16 @@ import static org.junit.Assert.assertEquals;
 
 public class CanteenOrderFragmentTest extends TestBase {
 
-    /** Job 17: the waiting and finished tabs list their canteen orders with the code's barcode. */
+    private static final String MEAL = "{\"addressId\":1,\"payWay\":0,\"getWay\":1,"
+            + "\"orderProductVOs\":[{\"productId\":8,\"storeId\":3,\"productCount\":1}]}";
+
+    /** Job 17: the waiting and finished tabs list their canteen orders with the code's barcode; an order without products shows no canteen. */
     @Test
     public void waitingAndFinishedListsShowBarcodes() throws Exception {
         login();
-        String waiting = OutOrderFragmentTest.place("{\"addressId\":1,\"payWay\":0,\"getWay\":1,"
-                + "\"orderProductVOs\":[{\"productId\":8,\"storeId\":3,\"productCount\":1}]}").getOrderNumber();
+        Map<String, Object> bare = OutOrderFragmentTest.seedOrder(OutOrderFragmentTest.place(MEAL).getId());
+        bare.put("orderProduct", new ArrayList<>());
+        String waiting = OutOrderFragmentTest.place(MEAL).getOrderNumber();
         Map<String, Object> finished = OutOrderFragmentTest.seedOrder(1008);
         MainActivity activity = start(MainActivity.class);
         click(activity.getWindow().getDecorView(), R.id.tv_tab_order);
@@ -43,6 +49,9 @@ public class CanteenOrderFragmentTest extends TestBase {
         assertEquals("一食堂", text(group, R.id.tv_cateen_name));
         assertBarcode(group);
         assertEquals(-1, row(list, R.id.tv_cateen_order_number, (String) finished.get("orderNumber")));
+        assertEquals(bare.get("orderNumber"), ((OrderVO) list.getAdapter().getItem(2)).getOrderNumber());
+        assertEquals("", text(list.getAdapter().getView(2, null, list), R.id.tv_cateen_name));
+        bare.put("userId", 0);
 
         click(canteen, R.id.tv_finish);
         list = shownList(canteen);
@@ -51,6 +60,12 @@ public class CanteenOrderFragmentTest extends TestBase {
         assertEquals(finished.get("orderCode"), text(group, R.id.tv_cateen_order_code));
         assertBarcode(group);
         assertEquals(-1, row(list, R.id.tv_cateen_order_number, waiting));
+    }
+
+    /** More waiting canteen orders than a page: see OutOrderFragmentTest.pagesFailsAndEmpties. */
+    @Test
+    public void waitingListPagesFailsAndEmpties() throws Exception {
+        OutOrderFragmentTest.pagesFailsAndEmpties(R.id.tv_canteen_order, CanteenOrderFragment.class, R.id.tv_daiqucan, MEAL, 2, 1);
     }
 
     private static View shown(final ListView list, final String number) throws Exception {

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class OutOrderFragmentTest extends TestBase {
 
@@ -121,6 +124,70 @@ public class OutOrderFragmentTest extends TestBase {
         for (int id : new int[]{R.id.tv_yixiadan, R.id.tv_yijiedan, R.id.tv_finish}) {
             assertEquals(main, ((TextView) detail.findViewById(id)).getCurrentTextColor());
         }
+    }
+
+    /** More unpaid orders than a page: see pagesFailsAndEmpties. */
+    @Test
+    public void unpaidListPagesFailsAndEmpties() throws Exception {
+        pagesFailsAndEmpties(R.id.tv_out_order, OutOrderFragment.class, R.id.tv_daifukuan, "{\"addressId\":1,\"payWay\":2,\"orderProductVOs\":[{\"productId\":4,\"storeId\":1,\"productCount\":1}]}", 1, 0);
+    }
+
+    /**
+     * Places 16 orders (json) for the logged-in user, then opens the orders tab, its kind and the kind's tab: a scroll to the end of the first page loads the next; a failed
+     * refresh hides the progress and says so; a refresh with the type and status's orders gone empties the list.
+     */
+    static void pagesFailsAndEmpties(int kind, Class<?> kindType, int tab, String json, int type, int status) throws Exception {
+        login();
+        for (int i = 0; i < 16; i++) place(json);
+        int mine = 0;
+        for (Map<String, Object> o : server.table("order")) {
+            if (match(o, type, status)) mine++;
+        }
+        MainActivity activity = start(MainActivity.class);
+        click(activity.getWindow().getDecorView(), R.id.tv_tab_order);
+        click(activity.getWindow().getDecorView(), kind);
+        View tabs = orderTab(activity, kindType).getView();
+        click(tabs, tab);
+        final ListView list = shownList(tabs);
+        ViewPager pager = (ViewPager) tabs.findViewById(R.id.vp_list);
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        waitFor(() -> orders(list) == 15);
+        list.setSelection(list.getCount() - 1);
+        idle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        final int shown = Math.min(mine, 30);
+        waitFor(() -> orders(list) == shown);
+
+        int toasts = ShadowToast.shownToastCount();
+        System.setProperty("wmpt.server", "http://127.0.0.1:1");
+        try {
+            ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        } finally {
+            System.setProperty("wmpt.server", server.baseUrl());
+        }
+        assertEquals("error", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.progress).getVisibility());
+
+        for (Map<String, Object> o : server.table("order")) {
+            if (match(o, type, status)) o.put("userId", 0);
+        }
+        ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+        waitFor(() -> list.getAdapter().getCount() == 0 && list.getChildCount() == 0);
+    }
+
+    private static boolean match(Map<String, Object> order, int type, int status) {
+        return ((Number) order.get("userId")).intValue() == 1 && ((Number) order.get("type")).intValue() == type
+                && ((Number) order.get("orderStatus")).intValue() == status;
+    }
+
+    /** The orders a list shows, by their group rows. */
+    private static int orders(ListView list) {
+        int n = 0;
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof OrderVO) n++;
+        }
+        return n;
     }
 
     /** Logged out, nothing loads and one page of each order kind says so. */
