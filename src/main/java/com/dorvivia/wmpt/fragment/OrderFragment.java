@@ -40,7 +40,10 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
 		canteenOrderFragment = new CanteenOrderFragment();
 		ygOrderFragment = new YgOrderFragment();
 		fragmentManager = getChildFragmentManager();
-		fragmentManager.beginTransaction().add(R.id.fragment_content1, outOrderFragment).commit();
+		// A restored view already holds its restored fragments.
+		if (fragmentManager.findFragmentById(R.id.fragment_content1) == null) {
+			fragmentManager.beginTransaction().add(R.id.fragment_content1, outOrderFragment).commit();
+		}
 	}
 	
 	private void initView() {
