@@ -23,8 +23,8 @@ public class AboutActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		topbar = (Topbar) findViewById(R.id.topbar);
-		tv_version = (TextView) findViewById(R.id.tv_version);
+		topbar = findViewById(R.id.topbar);
+		tv_version = findViewById(R.id.tv_version);
 
 		topbar.setTopbarOnClickListener(new Topbar.TopbarOnClickListener() {
 			@Override

@@ -41,12 +41,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initView() {
-		topbar = (Topbar) findViewById(R.id.topbar);
-		niv_head = (NetworkImageView) findViewById(R.id.niv_head);
-		tv_phone = (TextView) findViewById(R.id.tv_phone);
+		topbar = findViewById(R.id.topbar);
+		niv_head = findViewById(R.id.niv_head);
+		tv_phone = findViewById(R.id.tv_phone);
 		layout_sex = findViewById(R.id.layout_sex);
-		tv_sex = (TextView) findViewById(R.id.tv_sex);
-		tv_logout = (TextView) findViewById(R.id.tv_logout);
+		tv_sex = findViewById(R.id.tv_sex);
+		tv_logout = findViewById(R.id.tv_logout);
 
 		topbar.setTopbarOnClickListener(new Topbar.TopbarOnClickListener() {
 			@Override

@@ -234,17 +234,17 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void initView() {
-		topbar = (Topbar) findViewById(R.id.topbar);
-		edt_name = (EditText) findViewById(R.id.edt_name);
-		edt_phone = (EditText) findViewById(R.id.edt_phone);
-		tv_school = (TextView) findViewById(R.id.tv_school);
-		tv_dong = (TextView) findViewById(R.id.tv_dong);
-		edt_room = (EditText) findViewById(R.id.edt_room);
-		tv_save = (TextView) findViewById(R.id.tv_save);
+		topbar = findViewById(R.id.topbar);
+		edt_name = findViewById(R.id.edt_name);
+		edt_phone = findViewById(R.id.edt_phone);
+		tv_school = findViewById(R.id.tv_school);
+		tv_dong = findViewById(R.id.tv_dong);
+		edt_room = findViewById(R.id.edt_room);
+		tv_save = findViewById(R.id.tv_save);
 		layout_progress = findViewById(R.id.layout_progress);
 
 		layout_progress.setVisibility(View.GONE);
-		progress = (DilatingDotsProgressBar) findViewById(R.id.progress);
+		progress = findViewById(R.id.progress);
 		progress.showNow();
 
 		// The static type may still be the last screen's here; onCreate shows or hides the

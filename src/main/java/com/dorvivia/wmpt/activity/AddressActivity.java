@@ -109,7 +109,7 @@ public class AddressActivity extends BaseActivity {
 					helper.setText(R.id.tv_name, item.getName()).
 							setText(R.id.tv_phone, item.getPhone()).
 							setText(R.id.tv_address, item.getSchool() + " " + item.getDong() + "-" + item.getRoom());
-					final RadioButton rb_default = (RadioButton) helper.getView(R.id.rb_default);
+					final RadioButton rb_default = helper.getView(R.id.rb_default);
 					// Row views are recycled, so the last item's listener is dropped before the
 					// checked state is set, and that state is set only when it differs from the item.
 					rb_default.setOnCheckedChangeListener(null);
@@ -194,15 +194,15 @@ public class AddressActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		topbar = (Topbar) findViewById(R.id.topbar);
-		layout_no_address = (RelativeLayout) findViewById(R.id.layout_no_address);
-		iv_img0 = (ImageView) findViewById(R.id.iv_img0);
-		lv_address_list = (ListView) findViewById(R.id.lv_address_list);
-		layout_add_address = (LinearLayout) findViewById(R.id.layout_add_address);
+		topbar = findViewById(R.id.topbar);
+		layout_no_address = findViewById(R.id.layout_no_address);
+		iv_img0 = findViewById(R.id.iv_img0);
+		lv_address_list = findViewById(R.id.lv_address_list);
+		layout_add_address = findViewById(R.id.layout_add_address);
 		layout_progress = findViewById(R.id.layout_progress);
 
 		layout_progress.setVisibility(View.GONE);
-		progress = (DilatingDotsProgressBar) findViewById(R.id.progress);
+		progress = findViewById(R.id.progress);
 		progress.showNow();
 
 		topbar.setTopbarOnClickListener(new Topbar.TopbarOnClickListener() {

@@ -44,8 +44,8 @@ public class CouponActivity extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	private void initView() {
-		topbar = (Topbar) findViewById(R.id.topbar);
-		lv_coupon = (ListView) findViewById(R.id.lv_coupon);
+		topbar = findViewById(R.id.topbar);
+		lv_coupon = findViewById(R.id.lv_coupon);
 
 		topbar.setTopbarOnClickListener(new Topbar.TopbarOnClickListener() {
 			@Override

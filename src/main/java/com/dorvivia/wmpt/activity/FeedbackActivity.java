@@ -28,9 +28,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initView() {
-		topbar = (Topbar) findViewById(R.id.topbar);
-		edt_feedback = (EditText) findViewById(R.id.edt_feedback);
-		tv_send = (TextView) findViewById(R.id.tv_send);
+		topbar = findViewById(R.id.topbar);
+		edt_feedback = findViewById(R.id.edt_feedback);
+		tv_send = findViewById(R.id.tv_send);
 
 		topbar.setTopbarOnClickListener(new Topbar.TopbarOnClickListener() {
 			@Override

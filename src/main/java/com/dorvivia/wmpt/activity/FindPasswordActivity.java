@@ -45,13 +45,13 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initView() {
-		topbar = (Topbar) findViewById(R.id.topbar);
-		edt_phone = (EditText) findViewById(R.id.edt_phone);
-		edt_code = (EditText) findViewById(R.id.edt_code);
-		tv_get_code = (TextView) findViewById(R.id.tv_get_code);
-		edt_password = (EditText) findViewById(R.id.edt_password);
-		edt_password_second = (EditText) findViewById(R.id.edt_password_second);
-		tv_submit = (TextView) findViewById(R.id.tv_submit);
+		topbar = findViewById(R.id.topbar);
+		edt_phone = findViewById(R.id.edt_phone);
+		edt_code = findViewById(R.id.edt_code);
+		tv_get_code = findViewById(R.id.tv_get_code);
+		edt_password = findViewById(R.id.edt_password);
+		edt_password_second = findViewById(R.id.edt_password_second);
+		tv_submit = findViewById(R.id.tv_submit);
 
 		topbar.setTopbarOnClickListener(new Topbar.TopbarOnClickListener() {
 			@Override

@@ -76,8 +76,8 @@ public class LocationActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	private void initView() {
-		topbar = (Topbar) findViewById(R.id.topbar);
-		lv_school_list = (ListView) findViewById(R.id.lv_school_list);
+		topbar = findViewById(R.id.topbar);
+		lv_school_list = findViewById(R.id.lv_school_list);
 		lv_school_list.setOnItemClickListener(this);
 
 		topbar.setTopbarOnClickListener(new Topbar.TopbarOnClickListener() {

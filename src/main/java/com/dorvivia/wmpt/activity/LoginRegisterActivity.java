@@ -41,9 +41,9 @@ public class LoginRegisterActivity extends BaseFragmentActivity implements View.
 	}
 
 	private void initView() {
-		topbar = (Topbar) findViewById(R.id.topbar);
-		tv_tab_login = (TextView) findViewById(R.id.tv_tab_login);
-		tv_tab_register = (TextView) findViewById(R.id.tv_tab_register);
+		topbar = findViewById(R.id.topbar);
+		tv_tab_login = findViewById(R.id.tv_tab_login);
+		tv_tab_register = findViewById(R.id.tv_tab_register);
 		tv_tab_login.setOnClickListener(this);
 		tv_tab_register.setOnClickListener(this);
 

@@ -36,9 +36,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	private void initView() {
-		tv_tab_index = (TextView) findViewById(R.id.tv_tab_index);
-		tv_tab_order = (TextView) findViewById(R.id.tv_tab_order);
-		tv_tab_mine = (TextView) findViewById(R.id.tv_tab_mine);
+		tv_tab_index = findViewById(R.id.tv_tab_index);
+		tv_tab_order = findViewById(R.id.tv_tab_order);
+		tv_tab_mine = findViewById(R.id.tv_tab_mine);
 		tv_tab_index.setOnClickListener(this);
 		tv_tab_order.setOnClickListener(this);
 		tv_tab_mine.setOnClickListener(this);

@@ -37,8 +37,8 @@ public class MessageActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		topbar = (Topbar) findViewById(R.id.topbar);
-		lv_message = (ListView) findViewById(R.id.lv_message);
+		topbar = findViewById(R.id.topbar);
+		lv_message = findViewById(R.id.lv_message);
 
 		topbar.setTopbarOnClickListener(new Topbar.TopbarOnClickListener() {
 			@Override

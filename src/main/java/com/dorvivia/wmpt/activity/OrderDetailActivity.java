@@ -62,27 +62,27 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void initView() {
-        topbar = (Topbar) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
 
-        iv_yixiadan = (ImageView) findViewById(R.id.iv_yixiadan);
-        tv_yixiadan = (TextView) findViewById(R.id.tv_yixiadan);
+        iv_yixiadan = findViewById(R.id.iv_yixiadan);
+        tv_yixiadan = findViewById(R.id.tv_yixiadan);
 
-        iv_yijiedan = (ImageView) findViewById(R.id.iv_yijiedan);
-        tv_yijiedan = (TextView) findViewById(R.id.tv_yijiedan);
+        iv_yijiedan = findViewById(R.id.iv_yijiedan);
+        tv_yijiedan = findViewById(R.id.tv_yijiedan);
 
-        iv_finish = (ImageView) findViewById(R.id.iv_finish);
-        tv_finish = (TextView) findViewById(R.id.tv_finish);
+        iv_finish = findViewById(R.id.iv_finish);
+        tv_finish = findViewById(R.id.tv_finish);
 
-        tv_link = (TextView) findViewById(R.id.tv_link);
-        tv_select_peisong = (TextView) findViewById(R.id.tv_select_peisong);
-        layout_order_detail = (LinearLayout) findViewById(R.id.layout_order_detail);
+        tv_link = findViewById(R.id.tv_link);
+        tv_select_peisong = findViewById(R.id.tv_select_peisong);
+        layout_order_detail = findViewById(R.id.layout_order_detail);
 
-        tv_to_user_info = (TextView) findViewById(R.id.tv_to_user_info);
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        tv_order_id = (TextView) findViewById(R.id.tv_order_id);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        tv_remark = (TextView) findViewById(R.id.tv_remark);
-        tv_pay_way = (TextView) findViewById(R.id.tv_pay_way);
+        tv_to_user_info = findViewById(R.id.tv_to_user_info);
+        tv_address = findViewById(R.id.tv_address);
+        tv_order_id = findViewById(R.id.tv_order_id);
+        tv_time = findViewById(R.id.tv_time);
+        tv_remark = findViewById(R.id.tv_remark);
+        tv_pay_way = findViewById(R.id.tv_pay_way);
 
         topbar.setTopbarOnClickListener(new Topbar.TopbarOnClickListener() {
             @Override
@@ -195,31 +195,31 @@ public class OrderDetailActivity extends BaseActivity {
 
     //动态生成布局
     public void createView() {
-        LinearLayout layout_product_list = (LinearLayout) findViewById(R.id.layout_order_detail);
+        LinearLayout layout_product_list = findViewById(R.id.layout_order_detail);
         LayoutInflater inflater = LayoutInflater.from(this);
         for (int i = 0; i < detailList.size(); i++) {
             view = inflater.inflate(R.layout.item_order_detail_title, null, false);
-            TextView tv_store_name = (TextView) view.findViewById(R.id.tv_store_name);
+            TextView tv_store_name = view.findViewById(R.id.tv_store_name);
             tv_store_name.setText(detailList.get(i).getStoreName());
             layout_product_list.addView(view);
 
             for (int j = 0; j < detailList.get(i).getOrderProduct().size(); j++) {
                 view = inflater.inflate(R.layout.item_order_detail_child, null, false);
-                TextView tv_order_product_name = (TextView) view.findViewById(R.id.tv_order_product_name);
+                TextView tv_order_product_name = view.findViewById(R.id.tv_order_product_name);
                 tv_order_product_name.setText(detailList.get(i).getOrderProduct().get(j).getProduct().getProductName());
-                TextView tv_order_product_number = (TextView) view.findViewById(R.id.tv_order_product_number);
+                TextView tv_order_product_number = view.findViewById(R.id.tv_order_product_number);
                 tv_order_product_number.setText(" x " + detailList.get(i).getOrderProduct().get(j).getProductCount());
-                TextView tv_order_product_prices = (TextView) view.findViewById(R.id.tv_order_product_prices);
+                TextView tv_order_product_prices = view.findViewById(R.id.tv_order_product_prices);
                 tv_order_product_prices.setText("￥ " + String.format("%.2f", detailList.get(i).getOrderProduct().get(j).getProduct().getPrice() * detailList.get(i).getOrderProduct().get(j).getProduct().getDiscount()));
                 layout_product_list.addView(view);
             }
 
             view = inflater.inflate(R.layout.item_order_detail_tail, null, false);
 
-            TextView tv_order_product_count = (TextView) view.findViewById(R.id.tv_order_product_count);
+            TextView tv_order_product_count = view.findViewById(R.id.tv_order_product_count);
             tv_order_product_count.setText("共 " + detailList.get(i).getAllCount() + " 份商品");
 
-            TextView tv_order_all_prices = (TextView) view.findViewById(R.id.tv_order_all_prices);
+            TextView tv_order_all_prices = view.findViewById(R.id.tv_order_all_prices);
             tv_order_all_prices.setText("合计 : ￥" + String.format("%.2f", detailList.get(i).getAllPrice()));
 
             layout_product_list.addView(view);

@@ -484,31 +484,31 @@ public class ProductActivity extends BaseActivity implements
     }
 
     private void initView() {
-        iv_bg = (ImageView) findViewById(R.id.iv_bg);
-        topbar = (Topbar) findViewById(R.id.topbar);
+        iv_bg = findViewById(R.id.iv_bg);
+        topbar = findViewById(R.id.topbar);
         topbar.setTitleText(parentType.getName());
         layout0 = findViewById(R.id.layout0);
-        btn_shop = (DropdownButton) findViewById(R.id.btn_shop);
-        btn_sort = (DropdownButton) findViewById(R.id.btn_sort);
-        btn_classify = (DropdownButton) findViewById(R.id.btn_classify);
-        refresh_layout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
-        lv_product_list = (ListView) findViewById(R.id.lv_product_list);
-        layout_shopcar_bottom = (LinearLayout) findViewById(R.id.layout_shopcar_bottom);
-        iv_shopcar_img = (ImageView) findViewById(R.id.iv_shopcar_img);
-        tv_shopcar_count = (TextView) findViewById(R.id.tv_shopcar_count);
-        tv_shopcar_price = (TextView) findViewById(R.id.tv_shopcar_price);
-        tv_shopcar_to_pay = (TextView) findViewById(R.id.tv_shopcar_to_pay);
-        layout_shopcar_detail = (LinearLayout) findViewById(R.id.layout_shopcar_detail);
-        lv_shopcar_list = (ListView) findViewById(R.id.lv_shopcar_list);
-        tv_shopcar_detail_clear = (TextView) findViewById(R.id.tv_shopcar_detail_clear);
+        btn_shop = findViewById(R.id.btn_shop);
+        btn_sort = findViewById(R.id.btn_sort);
+        btn_classify = findViewById(R.id.btn_classify);
+        refresh_layout = findViewById(R.id.refresh_layout);
+        lv_product_list = findViewById(R.id.lv_product_list);
+        layout_shopcar_bottom = findViewById(R.id.layout_shopcar_bottom);
+        iv_shopcar_img = findViewById(R.id.iv_shopcar_img);
+        tv_shopcar_count = findViewById(R.id.tv_shopcar_count);
+        tv_shopcar_price = findViewById(R.id.tv_shopcar_price);
+        tv_shopcar_to_pay = findViewById(R.id.tv_shopcar_to_pay);
+        layout_shopcar_detail = findViewById(R.id.layout_shopcar_detail);
+        lv_shopcar_list = findViewById(R.id.lv_shopcar_list);
+        tv_shopcar_detail_clear = findViewById(R.id.tv_shopcar_detail_clear);
         view_mask = findViewById(R.id.view_mask);
-        lv_shop_list = (DropdownListView) findViewById(R.id.lv_shop_list);
-        lv_sort_list = (DropdownListView) findViewById(R.id.lv_sort_list);
-        lv_classify_list = (DropdownListView) findViewById(R.id.lv_classify_list);
+        lv_shop_list = findViewById(R.id.lv_shop_list);
+        lv_sort_list = findViewById(R.id.lv_sort_list);
+        lv_classify_list = findViewById(R.id.lv_classify_list);
         layout_search = findViewById(R.id.layout_search);
-        edt_search = (EditText) findViewById(R.id.edt_search);
-        tv_search = (TextView) findViewById(R.id.tv_search);
-        progress = (DilatingDotsProgressBar) findViewById(R.id.progress);
+        edt_search = findViewById(R.id.edt_search);
+        tv_search = findViewById(R.id.tv_search);
+        progress = findViewById(R.id.progress);
 
         topbar.setTopbarOnClickListener(new TopbarOnClickListener() {
             @Override

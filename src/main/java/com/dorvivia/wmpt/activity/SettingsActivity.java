@@ -61,10 +61,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        topbar = (Topbar) findViewById(R.id.topbar);
-        tv_voice = (TextView) findViewById(R.id.tv_voice);
-        tv_check_update = (TextView) findViewById(R.id.tv_check_update);
-        progress = (DilatingDotsProgressBar) findViewById(R.id.progress);
+        topbar = findViewById(R.id.topbar);
+        tv_voice = findViewById(R.id.tv_voice);
+        tv_check_update = findViewById(R.id.tv_check_update);
+        progress = findViewById(R.id.progress);
 
         topbar.setTopbarOnClickListener(new Topbar.TopbarOnClickListener() {
             @Override

@@ -112,7 +112,7 @@ public class ShopcarActivity extends BaseActivity {
 			@Override
 			public void convert(ViewHolder helper, final StoreProduct item) {
 				helper.setText(R.id.tv_store_name, "所属商家：" + item.getStoreName());
-				final LinearLayout layout_product_list = (LinearLayout) helper.getView(R.id.layout_product_list);
+				final LinearLayout layout_product_list = helper.getView(R.id.layout_product_list);
 				views.add(layout_product_list);
 				
 				LayoutInflater inflater = LayoutInflater.from(ShopcarActivity.this);
@@ -121,18 +121,18 @@ public class ShopcarActivity extends BaseActivity {
 				for (final Product product : item.getProductList()) {
 					View view = inflater.inflate(R.layout.item_product_x, null,false);
 					
-					NetworkImageView niv_img = (NetworkImageView) view.findViewById(R.id.niv_img);
+					NetworkImageView niv_img = view.findViewById(R.id.niv_img);
 					niv_img.setImageUrl(product.getImgUrl());
 					
-					TextView tv_product_name = (TextView) view.findViewById(R.id.tv_product_name);
+					TextView tv_product_name = view.findViewById(R.id.tv_product_name);
 					tv_product_name.setText(product.getProductName());
-					TextView tv_price = (TextView) view.findViewById(R.id.tv_price);
+					TextView tv_price = view.findViewById(R.id.tv_price);
 					tv_price.setText("￥" + String.format("%.2f", product.getPrice()));
 
 					
-					final TextView tv_count = (TextView) view.findViewById(R.id.tv_count);
+					final TextView tv_count = view.findViewById(R.id.tv_count);
 					tv_count.setText(product.getCount().toString());
-					ImageView iv_subtract = (ImageView) view.findViewById(R.id.iv_subtract);
+					ImageView iv_subtract = view.findViewById(R.id.iv_subtract);
 					iv_subtract.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -161,7 +161,7 @@ public class ShopcarActivity extends BaseActivity {
 						}
 					});
 					
-					ImageView iv_add = (ImageView) view.findViewById(R.id.iv_add);
+					ImageView iv_add = view.findViewById(R.id.iv_add);
 					iv_add.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -185,11 +185,11 @@ public class ShopcarActivity extends BaseActivity {
 	 * 初始化界面
 	 */
 	private void initView(){
-		topbar = (Topbar) findViewById(R.id.topbar);
-		lv_product_list = (ListView) findViewById(R.id.lv_product_list);
-		tv_count = (TextView) findViewById(R.id.tv_count);
-		tv_price = (TextView) findViewById(R.id.tv_price);
-		tv_to_pay = (TextView) findViewById(R.id.tv_to_pay);
+		topbar = findViewById(R.id.topbar);
+		lv_product_list = findViewById(R.id.lv_product_list);
+		tv_count = findViewById(R.id.tv_count);
+		tv_price = findViewById(R.id.tv_price);
+		tv_to_pay = findViewById(R.id.tv_to_pay);
 		
 		topbar.setTopbarOnClickListener(new Topbar.TopbarOnClickListener() {
 			

@@ -177,9 +177,9 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
                 double full = Double.valueOf(arr[0]);
 
                 View view = inflater.inflate(R.layout.item_full_reduce, null, false);
-                TextView tv_store_name = (TextView) view.findViewById(R.id.tv_store_name);
+                TextView tv_store_name = view.findViewById(R.id.tv_store_name);
                 tv_store_name.setText(s.getStoreName());
-                TextView tv_detail = (TextView) view.findViewById(R.id.tv_detail);
+                TextView tv_detail = view.findViewById(R.id.tv_detail);
                 tv_detail.setText("满"+arr[0]+"减"+arr[1]+"元");
 
                 if(s.getTotalPriceAfterDiscount() >= full){
@@ -275,15 +275,15 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
             }
 
             View view = inflater.inflate(R.layout.item_product_o, null, false);
-            NetworkImageView niv_img = (NetworkImageView) view.findViewById(R.id.niv_img);
+            NetworkImageView niv_img = view.findViewById(R.id.niv_img);
             niv_img.setImageUrl(p.getImgUrl());
-            TextView tv_product_name = (TextView) view.findViewById(R.id.tv_product_name);
+            TextView tv_product_name = view.findViewById(R.id.tv_product_name);
             tv_product_name.setText(p.getProductName());
-            TextView tv_store_name = (TextView) view.findViewById(R.id.tv_store_name);
+            TextView tv_store_name = view.findViewById(R.id.tv_store_name);
             tv_store_name.setText(p.getStoreName());
-            TextView tv_price = (TextView) view.findViewById(R.id.tv_price);
+            TextView tv_price = view.findViewById(R.id.tv_price);
             tv_price.setText("￥"+String.format("%.2f",p.getPrice()));
-            TextView tv_count = (TextView) view.findViewById(R.id.tv_count);
+            TextView tv_count = view.findViewById(R.id.tv_count);
             tv_count.setText("x"+p.getCount());
 
             if(i==mDatas.size()-1){
@@ -306,39 +306,39 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        topbar = (Topbar) findViewById(R.id.topbar);
-        layout_select_address = (RelativeLayout) findViewById(R.id.layout_select_address);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        tv_select_address_hint = (TextView) findViewById(R.id.tv_select_address_hint);
-        progress_address = (DilatingDotsProgressBar) findViewById(R.id.progress_address);
-        layout_product_list = (LinearLayout) findViewById(R.id.layout_product_list);
-        tv_count_main = (TextView) findViewById(R.id.tv_count_main);
-        tv_total_price = (TextView) findViewById(R.id.tv_total_price);
-        tv_total_price_after = (TextView) findViewById(R.id.tv_total_price_after);
-        layout_select_coupon = (LinearLayout) findViewById(R.id.layout_select_coupon);
-        tv_coupon_hint = (TextView) findViewById(R.id.tv_coupon_hint);
-        edt_remark = (EditText) findViewById(R.id.edt_remark);
-        layout_full_reduce = (LinearLayout) findViewById(R.id.layout_full_reduce);
-        layout_full_reduce_list = (LinearLayout) findViewById(R.id.layout_full_reduce_list);
+        topbar = findViewById(R.id.topbar);
+        layout_select_address = findViewById(R.id.layout_select_address);
+        tv_name = findViewById(R.id.tv_name);
+        tv_phone = findViewById(R.id.tv_phone);
+        tv_address = findViewById(R.id.tv_address);
+        tv_select_address_hint = findViewById(R.id.tv_select_address_hint);
+        progress_address = findViewById(R.id.progress_address);
+        layout_product_list = findViewById(R.id.layout_product_list);
+        tv_count_main = findViewById(R.id.tv_count_main);
+        tv_total_price = findViewById(R.id.tv_total_price);
+        tv_total_price_after = findViewById(R.id.tv_total_price_after);
+        layout_select_coupon = findViewById(R.id.layout_select_coupon);
+        tv_coupon_hint = findViewById(R.id.tv_coupon_hint);
+        edt_remark = findViewById(R.id.edt_remark);
+        layout_full_reduce = findViewById(R.id.layout_full_reduce);
+        layout_full_reduce_list = findViewById(R.id.layout_full_reduce_list);
         layout_get_way = findViewById(R.id.layout_get_way);
         layout_song = findViewById(R.id.layout_song);
         layout_ziti = findViewById(R.id.layout_ziti);
-        iv_song = (ImageView) findViewById(R.id.iv_song);
-        iv_ziti = (ImageView) findViewById(R.id.iv_ziti);
+        iv_song = findViewById(R.id.iv_song);
+        iv_ziti = findViewById(R.id.iv_ziti);
         layout_daofu = findViewById(R.id.layout_daofu);
         layout_alipay = findViewById(R.id.layout_alipay);
         layout_weixinpay = findViewById(R.id.layout_weixinpay);
-        iv_daofu = (ImageView) findViewById(R.id.iv_daofu);
-        iv_alipay = (ImageView) findViewById(R.id.iv_alipay);
-        iv_weixinpay = (ImageView) findViewById(R.id.iv_weixinpay);
-        tv_price_bottom = (TextView) findViewById(R.id.tv_price_bottom);
-        tv_to_pay = (TextView) findViewById(R.id.tv_to_pay);
+        iv_daofu = findViewById(R.id.iv_daofu);
+        iv_alipay = findViewById(R.id.iv_alipay);
+        iv_weixinpay = findViewById(R.id.iv_weixinpay);
+        tv_price_bottom = findViewById(R.id.tv_price_bottom);
+        tv_to_pay = findViewById(R.id.tv_to_pay);
         layout_progress = findViewById(R.id.layout_progress);
         layout_progress.setVisibility(View.GONE);
         layout_progress.setOnClickListener(this);
-        progress_main = (DilatingDotsProgressBar) findViewById(R.id.progress_main);
+        progress_main = findViewById(R.id.progress_main);
         progress_main.showNow();
 
         topbar.setTopbarOnClickListener(new Topbar.TopbarOnClickListener() {

@@ -51,7 +51,7 @@ public class CateenAdapter extends BaseAdapter implements AbsListView.OnScrollLi
         this.context = context;
         this.order_item_list = order_item_list;
 
-        this.mListView = (ListView) rootView.findViewById(R.id.order_list_base_list);
+        this.mListView = rootView.findViewById(R.id.order_list_base_list);
         mListView.setOnScrollListener(this);
     }
 

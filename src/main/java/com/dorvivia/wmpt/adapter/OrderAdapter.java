@@ -66,8 +66,8 @@ public class OrderAdapter extends BaseAdapter implements AbsListView.OnScrollLis
         super();
         this.context = context;
         this.order_item_list = order_item_list;
-        mListView = (ListView) parent.findViewById(R.id.order_list_base_list);
-        progress=(DilatingDotsProgressBar)parent.findViewById(R.id.progress);
+        mListView = parent.findViewById(R.id.order_list_base_list);
+        progress=parent.findViewById(R.id.progress);
         mListView.setOnScrollListener(this);
         req=new PayReq();
         sb=new StringBuffer();

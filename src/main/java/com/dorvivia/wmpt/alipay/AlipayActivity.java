@@ -37,11 +37,11 @@ public class AlipayActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void initView() {
-		topbar = (Topbar) findViewById(R.id.topbar);
-		tv_order_number = (TextView) findViewById(R.id.tv_order_number);
-		tv_price = (TextView) findViewById(R.id.tv_price);
-		tv_pay_result = (TextView) findViewById(R.id.tv_pay_result);
-		tv_pay = (TextView) findViewById(R.id.tv_pay);
+		topbar = findViewById(R.id.topbar);
+		tv_order_number = findViewById(R.id.tv_order_number);
+		tv_price = findViewById(R.id.tv_price);
+		tv_pay_result = findViewById(R.id.tv_pay_result);
+		tv_pay = findViewById(R.id.tv_pay);
 		tv_pay.setOnClickListener(this);
 
 		topbar.setTopbarOnClickListener(new Topbar.TopbarOnClickListener() {

@@ -84,13 +84,13 @@ public class CanteenOrderFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initView() {
-        tv_daiqucan = (TextView) mParent.findViewById(R.id.tv_daiqucan);
-        tv_finish = (TextView) mParent.findViewById(R.id.tv_finish);
+        tv_daiqucan = mParent.findViewById(R.id.tv_daiqucan);
+        tv_finish = mParent.findViewById(R.id.tv_finish);
 
         //底部横移线
-        iv_bottom_line = (ImageView) mParent.findViewById(R.id.iv_bottom_line);
+        iv_bottom_line = mParent.findViewById(R.id.iv_bottom_line);
 
-        vp_list = (ViewPager) mParent.findViewById(R.id.vp_list);
+        vp_list = mParent.findViewById(R.id.vp_list);
         // A limit of 3 exceeds the two pages, so both lists stay alive and keep their data while
         // switching.
         vp_list.setOffscreenPageLimit(3);
@@ -133,7 +133,7 @@ public class CanteenOrderFragment extends BaseFragment implements View.OnClickLi
      * 初始化指示线
      */
     private void initWidth() {
-        iv_bottom_line = (ImageView) mParent.findViewById(R.id.iv_bottom_line);
+        iv_bottom_line = mParent.findViewById(R.id.iv_bottom_line);
         LinearLayout.LayoutParams linearParms = (LinearLayout.LayoutParams) iv_bottom_line.getLayoutParams();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int screenW = dm.widthPixels; //获取分辨率大小

@@ -67,8 +67,8 @@ public class CateenListBaseFragment extends BaseFragment implements AbsListView.
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        refreshLayout = (SwipeRefreshLayout) mParent.findViewById(R.id.order_list_base_refresh_view);
-        mListView = (ListView) mParent.findViewById(R.id.order_list_base_list);
+        refreshLayout = mParent.findViewById(R.id.order_list_base_refresh_view);
+        mListView = mParent.findViewById(R.id.order_list_base_list);
         refreshLayout.setOnRefreshListener(this);
         progressLayout = mParent.findViewById(R.id.progress);
         mListView.setOnItemClickListener(this);

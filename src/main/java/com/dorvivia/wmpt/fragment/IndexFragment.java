@@ -143,10 +143,10 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener{
                 }
 
                 RelativeLayout layout = (RelativeLayout) mInflater.inflate(R.layout.item_entrance, mFlowLayout, false);
-                NetworkImageView iv = (NetworkImageView) layout.findViewById(R.id.iv_entrance_img);
+                NetworkImageView iv = layout.findViewById(R.id.iv_entrance_img);
                 L.e(type.getImgUrl());
                 iv.setImageUrl(type.getImgUrl());
-                TextView tv = (TextView) layout.findViewById(R.id.tv_entrance_text);
+                TextView tv = layout.findViewById(R.id.tv_entrance_text);
                 tv.setText(type.getName());
                 ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
                 // A quarter of the flow layout width gives four entrances per row; the width is 0
@@ -230,16 +230,16 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener{
 
     private void initView() {
         //location
-        iv_location = (ImageView) mParent.findViewById(R.id.iv_location);
-        tv_school = (TextView) mParent.findViewById(R.id.tv_school);
+        iv_location = mParent.findViewById(R.id.iv_location);
+        tv_school = mParent.findViewById(R.id.tv_school);
         //shopcar
-        layout_shopcar = (RelativeLayout) mParent.findViewById(R.id.layout_shopcar);
-        tv_shopcar_count = (TextView) mParent.findViewById(R.id.tv_shopcar_count);
+        layout_shopcar = mParent.findViewById(R.id.layout_shopcar);
+        tv_shopcar_count = mParent.findViewById(R.id.tv_shopcar_count);
 
-        mFlowLayout = (FlowLayout) mParent.findViewById(R.id.index_flow_layout);
+        mFlowLayout = mParent.findViewById(R.id.index_flow_layout);
 
-        layout_panic = (RelativeLayout) mParent.findViewById(R.id.layout_panic);
-        layout_recommend = (RelativeLayout) mParent.findViewById(R.id.layout_recommend);
+        layout_panic = mParent.findViewById(R.id.layout_panic);
+        layout_recommend = mParent.findViewById(R.id.layout_recommend);
 
         //点击也定位
         iv_location.setOnClickListener(this);

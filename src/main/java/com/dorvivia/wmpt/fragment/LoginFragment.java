@@ -36,10 +36,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 		return mParent;
 	}
 	private void initView() {
-		edt_phone = (EditText) mParent.findViewById(R.id.edt_phone);
-		edt_password = (EditText) mParent.findViewById(R.id.edt_password);
-		tv_login = (TextView) mParent.findViewById(R.id.tv_login);
-		tv_find_password = (TextView) mParent.findViewById(R.id.tv_find_password);
+		edt_phone = mParent.findViewById(R.id.edt_phone);
+		edt_password = mParent.findViewById(R.id.edt_password);
+		tv_login = mParent.findViewById(R.id.tv_login);
+		tv_find_password = mParent.findViewById(R.id.tv_find_password);
 		login_weixin = mParent.findViewById(R.id.login_weixin);
 		tv_login.setOnClickListener(this);
 		tv_find_password.setOnClickListener(this);

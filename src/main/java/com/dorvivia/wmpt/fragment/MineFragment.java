@@ -61,14 +61,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 	}
 	
 	private void initView() {
-		iv_head = (CircleImageView) mParent.findViewById(R.id.iv_head);
-		tv_login = (TextView) mParent.findViewById(R.id.tv_login);
-		layout_msg = (LinearLayout) mParent.findViewById(R.id.layout_msg);
-		layout_address = (LinearLayout) mParent.findViewById(R.id.layout_address);
-		layout_coupon = (LinearLayout) mParent.findViewById(R.id.layout_coupon);
-		layout_feedback = (LinearLayout) mParent.findViewById(R.id.layout_feedback);
-		layout_settings = (LinearLayout) mParent.findViewById(R.id.layout_settings);
-		layout_about = (LinearLayout) mParent.findViewById(R.id.layout_about);
+		iv_head = mParent.findViewById(R.id.iv_head);
+		tv_login = mParent.findViewById(R.id.tv_login);
+		layout_msg = mParent.findViewById(R.id.layout_msg);
+		layout_address = mParent.findViewById(R.id.layout_address);
+		layout_coupon = mParent.findViewById(R.id.layout_coupon);
+		layout_feedback = mParent.findViewById(R.id.layout_feedback);
+		layout_settings = mParent.findViewById(R.id.layout_settings);
+		layout_about = mParent.findViewById(R.id.layout_about);
 		iv_head.setOnClickListener(this);
 		tv_login.setOnClickListener(this);
 		layout_msg.setOnClickListener(this);

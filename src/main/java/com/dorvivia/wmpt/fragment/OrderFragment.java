@@ -47,10 +47,10 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
 	}
 	
 	private void initView() {
-		tv_out_order = (TextView) mParent.findViewById(R.id.tv_out_order);
-		tv_canteen_order = (TextView) mParent.findViewById(R.id.tv_canteen_order);
-		tv_yg_order = (TextView) mParent.findViewById(R.id.tv_yg_order);
-		fragment_content = (FrameLayout) mParent.findViewById(R.id.fragment_content);
+		tv_out_order = mParent.findViewById(R.id.tv_out_order);
+		tv_canteen_order = mParent.findViewById(R.id.tv_canteen_order);
+		tv_yg_order = mParent.findViewById(R.id.tv_yg_order);
+		fragment_content = mParent.findViewById(R.id.fragment_content);
 		tv_out_order.setOnClickListener(this);
 		tv_canteen_order.setOnClickListener(this);
 		tv_yg_order.setOnClickListener(this);

@@ -73,7 +73,7 @@ public class OrderListBaseFragment extends BaseFragment implements
 		super.onActivityCreated(savedInstanceState);
 		refreshLayout = (SwipeRefreshLayout) mParent
 				.findViewById(R.id.order_list_base_refresh_view);
-		mListView = (ListView) mParent.findViewById(R.id.order_list_base_list);
+		mListView = mParent.findViewById(R.id.order_list_base_list);
 		v_base = mParent.findViewById(R.id.v_base);
 		refreshLayout.setOnRefreshListener(this);
 		progressLayout = mParent.findViewById(R.id.progress);

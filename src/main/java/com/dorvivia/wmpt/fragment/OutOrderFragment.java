@@ -80,14 +80,14 @@ public class OutOrderFragment extends BaseFragment implements View.OnClickListen
 
     private void initView() {
 
-        tv_yixiadan = (TextView) mParent.findViewById(R.id.tv_yixiadan);
-        tv_daifukuan = (TextView) mParent.findViewById(R.id.tv_daifukuan);
-        tv_finish = (TextView) mParent.findViewById(R.id.tv_finish);
-        tv_cancel = (TextView) mParent.findViewById(R.id.tv_cancel);
+        tv_yixiadan = mParent.findViewById(R.id.tv_yixiadan);
+        tv_daifukuan = mParent.findViewById(R.id.tv_daifukuan);
+        tv_finish = mParent.findViewById(R.id.tv_finish);
+        tv_cancel = mParent.findViewById(R.id.tv_cancel);
 
-        iv_bottom_line = (ImageView) mParent.findViewById(R.id.iv_bottom_line);
+        iv_bottom_line = mParent.findViewById(R.id.iv_bottom_line);
 
-        vp_list = (ViewPager) mParent.findViewById(R.id.vp_list);
+        vp_list = mParent.findViewById(R.id.vp_list);
         vp_list.setOffscreenPageLimit(3);
         vp_list.setAdapter(new TypePagerAdapter(getChildFragmentManager(), fragmentList));
         vp_list.addOnPageChangeListener(new MyOnPageChangeListener());
@@ -143,7 +143,7 @@ public class OutOrderFragment extends BaseFragment implements View.OnClickListen
      */
     private void initWidth() {
 
-        iv_bottom_line = (ImageView) mParent.findViewById(R.id.iv_bottom_line);
+        iv_bottom_line = mParent.findViewById(R.id.iv_bottom_line);
         LinearLayout.LayoutParams linearParms = (LinearLayout.LayoutParams) iv_bottom_line
                 .getLayoutParams();
 

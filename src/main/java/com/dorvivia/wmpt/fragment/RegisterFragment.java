@@ -67,12 +67,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     private SMSBroadcastReceiver smsBroadcastReceiver;
 
     private void initView() {
-        edt_phone = (EditText) mParent.findViewById(R.id.edt_phone);
-        edt_code = (EditText) mParent.findViewById(R.id.edt_code);
-        tv_get_code = (TextView) mParent.findViewById(R.id.tv_get_code);
-        edt_password = (EditText) mParent.findViewById(R.id.edt_password);
-        edt_password_second = (EditText) mParent.findViewById(R.id.edt_password_second);
-        tv_register = (TextView) mParent.findViewById(R.id.tv_register);
+        edt_phone = mParent.findViewById(R.id.edt_phone);
+        edt_code = mParent.findViewById(R.id.edt_code);
+        tv_get_code = mParent.findViewById(R.id.tv_get_code);
+        edt_password = mParent.findViewById(R.id.edt_password);
+        edt_password_second = mParent.findViewById(R.id.edt_password_second);
+        tv_register = mParent.findViewById(R.id.tv_register);
 
 
         tv_get_code.setOnClickListener(this);

@@ -29,10 +29,10 @@ public class YgOrderFragment extends BaseFragment{
     }
 
     private void initView() {
-        tv_daiqucan = (TextView)mParent. findViewById(R.id.tv_daiqucan);
-        tv_daifukuan = (TextView)mParent. findViewById(R.id.tv_daifukuan);
-        iv_bottom_line = (ImageView)mParent. findViewById(R.id.iv_bottom_line);
-        vp_list = (ViewPager)mParent. findViewById(R.id.vp_list);
+        tv_daiqucan = mParent.findViewById(R.id.tv_daiqucan);
+        tv_daifukuan = mParent.findViewById(R.id.tv_daifukuan);
+        iv_bottom_line = mParent.findViewById(R.id.iv_bottom_line);
+        vp_list = mParent.findViewById(R.id.vp_list);
     }
 
     public void click(View view) {

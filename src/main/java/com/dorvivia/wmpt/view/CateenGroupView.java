@@ -34,11 +34,11 @@ public class CateenGroupView extends LinearLayout {
         addView(convertView);
         // Each findViewById result is kept so the setters do not search the tree again; an id
         // missing from the layout makes its setter throw.
-        tv_cateen_order_number = (TextView) convertView.findViewById(R.id.tv_cateen_order_number);
-        tv_cateen_order_status = (TextView) convertView.findViewById(R.id.tv_cateen_order_status);
-        iv_cateen_order_code_img = (ImageView) convertView.findViewById(R.id.iv_cateen_order_code_img);
-        tv_cateen_order_code = (TextView) convertView.findViewById(R.id.tv_cateen_order_code);
-        tv_cateen_name = (TextView) convertView.findViewById(R.id.tv_cateen_name);
+        tv_cateen_order_number = convertView.findViewById(R.id.tv_cateen_order_number);
+        tv_cateen_order_status = convertView.findViewById(R.id.tv_cateen_order_status);
+        iv_cateen_order_code_img = convertView.findViewById(R.id.iv_cateen_order_code_img);
+        tv_cateen_order_code = convertView.findViewById(R.id.tv_cateen_order_code);
+        tv_cateen_name = convertView.findViewById(R.id.tv_cateen_name);
         v_code = convertView.findViewById(R.id.v_code);
     }
 

@@ -28,8 +28,8 @@ public class CateenTailView extends LinearLayout {
         // row itself.
         View convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_cateen_tail, parent, false);
         addView(convertView);
-        tv_order_all_prices = (TextView) convertView.findViewById(R.id.tv_order_all_prices);
-        tv_cateen_order_date = (TextView) convertView.findViewById(R.id.tv_cateen_order_date);
+        tv_order_all_prices = convertView.findViewById(R.id.tv_order_all_prices);
+        tv_cateen_order_date = convertView.findViewById(R.id.tv_cateen_order_date);
     }
 
     /**

@@ -146,17 +146,17 @@ public class ChooseAddressDialog extends Dialog implements AdapterView.OnItemCli
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_choose_address, null);
         setContentView(view);
 
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
+        tv_title = view.findViewById(R.id.tv_title);
         if (mType == CHOOSE_SCHOOL) {
             tv_title.setText("选择学校");
         } else {
             tv_title.setText("选择楼栋");
         }
 
-        progress = (DilatingDotsProgressBar) view.findViewById(R.id.dialog_progress);
+        progress = view.findViewById(R.id.dialog_progress);
         progress.showNow();
 
-        lv_address_level_list = (ListView) view.findViewById(R.id.lv_address_level_list);
+        lv_address_level_list = view.findViewById(R.id.lv_address_level_list);
         lv_address_level_list.setOnItemClickListener(this);
 
     }

@@ -23,8 +23,8 @@ public class DropdownButton extends LinearLayout {
         super(context, attrs);
         setGravity(Gravity.CENTER);
         LayoutInflater.from(context).inflate(R.layout.view_dropdown_button, this, true);
-        tv_text = (TextView) findViewById(R.id.dropdown_text);
-        iv_arrow = (ImageView) findViewById(R.id.dropdown_arrow);
+        tv_text = findViewById(R.id.dropdown_text);
+        iv_arrow = findViewById(R.id.dropdown_arrow);
     }
 
     public void setText(String text) {

@@ -37,13 +37,13 @@ public class EditSexDialog extends Dialog {
     private void init() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_edit_sex, null);
         setContentView(view);
-        tv_sex0 = (TextView)view.findViewById(R.id.tv_sex0);
-        tv_sex1 = (TextView)view.findViewById(R.id.tv_sex1);
-        tv_sex2 = (TextView)view.findViewById(R.id.tv_sex2);
+        tv_sex0 = view.findViewById(R.id.tv_sex0);
+        tv_sex1 = view.findViewById(R.id.tv_sex1);
+        tv_sex2 = view.findViewById(R.id.tv_sex2);
         // Runs after the three sex views are found, since choose and reset style them.
         choose(sex);
-        tv_cancel = (TextView)view.findViewById(R.id.tv_cancel);
-        tv_finish = (TextView)view.findViewById(R.id.tv_finish);
+        tv_cancel = view.findViewById(R.id.tv_cancel);
+        tv_finish = view.findViewById(R.id.tv_finish);
 
         tv_sex0.setOnClickListener(new View.OnClickListener() {
             @Override

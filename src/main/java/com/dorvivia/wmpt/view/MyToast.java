@@ -20,7 +20,7 @@ public class MyToast {
 
     private MyToast(Context context, String text) {
         View view = LayoutInflater.from(context).inflate(R.layout.view_toast, null);
-        iv_img = (ImageView) view.findViewById(R.id.toast_img);
+        iv_img = view.findViewById(R.id.toast_img);
         ((TextView) view.findViewById(R.id.toast_text)).setText(text);
         mToast = new Toast(context);
         mToast.setView(view);

@@ -215,7 +215,7 @@ public class NewsShowView extends FrameLayout {
         view = LayoutInflater.from(context)
                 .inflate(R.layout.news_view, this, true);
 
-        viewPager = (ViewPager) view.findViewById(R.id.news_viewPager);
+        viewPager = view.findViewById(R.id.news_viewPager);
         viewPager.setOnPageChangeListener(new MyPageChangeListener());
     }
 

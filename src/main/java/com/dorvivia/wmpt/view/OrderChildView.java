@@ -29,9 +29,9 @@ public class OrderChildView extends LinearLayout {
         View convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_order_child, parent, false);
         addView(convertView);
         // The three TextViews must exist in item_order_child or the setters throw on null.
-        tv_order_product_name = (TextView) convertView.findViewById(R.id.tv_order_product_name);
-        tv_order_product_number = (TextView) convertView.findViewById(R.id.tv_order_product_number);
-        tv_order_product_prices = (TextView) convertView.findViewById(R.id.tv_order_product_prices);
+        tv_order_product_name = convertView.findViewById(R.id.tv_order_product_name);
+        tv_order_product_number = convertView.findViewById(R.id.tv_order_product_number);
+        tv_order_product_prices = convertView.findViewById(R.id.tv_order_product_prices);
     }
 
     public void setTv_order_product_name(String order_product_name) {

@@ -25,8 +25,8 @@ public class OrderGroupView extends LinearLayout {
         // attachToRoot is false because the row is added to this LinearLayout, not to the parent.
         View convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_order_title, parent, false);
         addView(convertView);
-        tv_order_number = (TextView) convertView.findViewById(R.id.tv_order_number);
-        tv_order_status = (TextView) convertView.findViewById(R.id.tv_order_status);
+        tv_order_number = convertView.findViewById(R.id.tv_order_number);
+        tv_order_status = convertView.findViewById(R.id.tv_order_status);
     }
 
     public void setTv_order_number(String order_number) {

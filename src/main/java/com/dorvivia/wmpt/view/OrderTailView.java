@@ -33,9 +33,9 @@ public class OrderTailView extends LinearLayout{
         // LinearLayout.
         View convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_order_tail, parent,false);
         addView(convertView);
-        tv_order_all_prices = (TextView)convertView.findViewById(R.id.tv_order_all_prices);
-        tv_check_more= (TextView)convertView.findViewById(R.id.tv_check_more);
-        tv_goto_pay= (TextView)convertView.findViewById(R.id.tv_goto_pay);
+        tv_order_all_prices = convertView.findViewById(R.id.tv_order_all_prices);
+        tv_check_more= convertView.findViewById(R.id.tv_check_more);
+        tv_goto_pay= convertView.findViewById(R.id.tv_goto_pay);
     }
     //设置总价格
     public void setTv_order_tail_price(String orderTailPrivce){

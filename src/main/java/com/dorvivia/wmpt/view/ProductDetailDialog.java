@@ -56,15 +56,15 @@ public class ProductDetailDialog extends Dialog implements View.OnClickListener 
     private void init() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_product_detail, null);
         setContentView(view);
-        DilatingDotsProgressBar progress = (DilatingDotsProgressBar)findViewById(R.id.progress_detail);
+        DilatingDotsProgressBar progress = findViewById(R.id.progress_detail);
         progress.showNow();
-        iv_img = (NetworkImageView) view.findViewById(R.id.niv_img_detail);
-        tv_name = (TextView) view.findViewById(R.id.tv_name_detail);
-        tv_describe = (TextView) view.findViewById(R.id.tv_describe_detail);
-        tv_price = (TextView) view.findViewById(R.id.tv_price_detail);
-        iv_subtract = (ImageView) view.findViewById(R.id.iv_subtract_detail);
-        tv_count = (TextView) view.findViewById(R.id.tv_count_detail);
-        iv_add = (ImageView) view.findViewById(R.id.iv_add_detail);
+        iv_img = view.findViewById(R.id.niv_img_detail);
+        tv_name = view.findViewById(R.id.tv_name_detail);
+        tv_describe = view.findViewById(R.id.tv_describe_detail);
+        tv_price = view.findViewById(R.id.tv_price_detail);
+        iv_subtract = view.findViewById(R.id.iv_subtract_detail);
+        tv_count = view.findViewById(R.id.tv_count_detail);
+        iv_add = view.findViewById(R.id.iv_add_detail);
         iv_img.setImageUrl(mProduct.getImgUrlb());
         tv_name.setText(mProduct.getProductName());
         tv_describe.setText(mProduct.getProDescribe());

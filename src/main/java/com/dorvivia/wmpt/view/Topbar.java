@@ -24,10 +24,10 @@ public class Topbar extends RelativeLayout {
     public Topbar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_topbar, this, true);
-        iv_left = (ImageView) findViewById(R.id.topbar_left);
-        tv_title = (TextView) findViewById(R.id.topbar_title);
-        iv_right = (ImageView) findViewById(R.id.topbar_right_img);
-        tv_right = (TextView) findViewById(R.id.topbar_right_text);
+        iv_left = findViewById(R.id.topbar_left);
+        tv_title = findViewById(R.id.topbar_title);
+        iv_right = findViewById(R.id.topbar_right_img);
+        tv_right = findViewById(R.id.topbar_right_text);
         setBackgroundResource(R.color.main);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Topbar);
