@@ -297,7 +297,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		switch (view.getId()) {
 			case R.id.tv_school:
 				if (schoolDialog == null) {
-					schoolDialog = new ChooseAddressDialog(AddAddressActivity.this, R.style.ChooseAddressDialog, 1, 4, null);
+					schoolDialog = new ChooseAddressDialog(AddAddressActivity.this, R.style.ChooseAddressDialog, ChooseAddressDialog.CHOOSE_SCHOOL, 4, null);
 					schoolDialog.setOnChooseListener(new ChooseAddressDialog.OnChooseListener() {
 						@Override
 						public void onChoose(AddressLevel addressLevel) {
@@ -323,7 +323,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 					return;
 				}
 				if (dongDialog == null) {
-					dongDialog = new ChooseAddressDialog(AddAddressActivity.this, R.style.ChooseAddressDialog, 2, 5, mSchool.getAddressLevelId());
+					dongDialog = new ChooseAddressDialog(AddAddressActivity.this, R.style.ChooseAddressDialog, ChooseAddressDialog.CHOOSE_DONG, 5, mSchool.getAddressLevelId());
 					dongDialog.setOnChooseListener(new ChooseAddressDialog.OnChooseListener() {
 						@Override
 						public void onChoose(AddressLevel addressLevel) {

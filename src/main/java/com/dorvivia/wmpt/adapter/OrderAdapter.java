@@ -263,7 +263,7 @@ public class OrderAdapter extends BaseAdapter implements AbsListView.OnScrollLis
         switch (id) {
             case DIALOG:
                 index = 0;
-                AlertDialog.Builder builder = new AlertDialog.Builder(context, 4);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 
                 builder.setTitle("选择付款方式");// 指定标题
                 builder.setSingleChoiceItems(R.array.hobby, 0,

@@ -33,7 +33,7 @@ public class OrderListBaseFragment extends BaseFragment implements
 	private SwipeRefreshLayout refreshLayout;
 	private View progressLayout;
 	private View v_base;
-	protected int type = 1;
+	protected int type = YI_XIA_DAN;
 	private List<OrderVO> mDatas = new ArrayList<OrderVO>();
 	private boolean firstIn = true;
 	private int start = 0;

@@ -213,7 +213,7 @@ public class OutOrderFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            type = 1;
+            type = YI_XIA_DAN;
         }
     }
 
@@ -222,7 +222,7 @@ public class OutOrderFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            type = 2;
+            type = DAI_FU_KUAN;
         }
     }
 
@@ -231,7 +231,7 @@ public class OutOrderFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            type = 3;
+            type = FINISH;
         }
     }
 
@@ -240,7 +240,7 @@ public class OutOrderFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            type = 4;
+            type = CANCEL;
         }
     }
 }

@@ -36,7 +36,7 @@ public class ChooseAddressDialog extends Dialog implements AdapterView.OnItemCli
     /**
      * Any value other than CHOOSE_SCHOOL gets the building title in init.
      */
-    private int mType = 1;
+    private int mType = CHOOSE_SCHOOL;
 
     /**
      * Holds the previous parent id so show can tell whether the building list must be reloaded.

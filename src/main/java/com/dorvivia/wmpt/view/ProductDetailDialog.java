@@ -135,10 +135,10 @@ public class ProductDetailDialog extends Dialog implements View.OnClickListener 
             case R.id.layout_handle_detail:
         }
 
-        // Every click except a rejected add sends message 100 with the product, including close
+        // Every click except a rejected add sends REFRESH_VIEW with the product, including close
         // and content taps, so the caller can refresh its list.
         Message msg = new Message();
-        msg.what = 100;
+        msg.what = ProductActivity.REFRESH_VIEW;
         msg.obj = mProduct;
         mHandler.sendMessage(msg);
     }
