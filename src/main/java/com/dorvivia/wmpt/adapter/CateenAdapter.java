@@ -70,8 +70,7 @@ public class CateenAdapter extends BaseAdapter implements AbsListView.OnScrollLi
                 List<OrderProduct> childList = group.getOrderProduct();
                 if (childList != null) {
 
-                    boolean isExpand = group.isExpand();
-                    if (isExpand) {
+                    if (group.isExpand()) {
                         count += childList.size();
                     }
 
@@ -97,8 +96,7 @@ public class CateenAdapter extends BaseAdapter implements AbsListView.OnScrollLi
                     return group;
                 }
                 count++;
-                boolean isExpand = group.isExpand();
-                if (isExpand) {
+                if (group.isExpand()) {
                     childList = group.getOrderProduct();
                     // 展开但没有商品的订单不带尾部
                     if (childList == null) {
@@ -114,16 +112,14 @@ public class CateenAdapter extends BaseAdapter implements AbsListView.OnScrollLi
 
 
                     if (position == count) {
-                        OrderTailBean tailBean = new OrderTailBean("￥" + group.getPrice(),
+                        return new OrderTailBean("￥" + group.getPrice(),
                                 group.getId(), group.getOrderStatus(), group);
-                        return tailBean;
                     }
                     count++;
                 } else if (group.getOrderProduct() != null) {
                     if (position == count) {
-                        OrderTailBean tailBean = new OrderTailBean("￥" + group.getPrice(),
+                        return new OrderTailBean("￥" + group.getPrice(),
                                 group.getId(), group.getOrderStatus(), group);
-                        return tailBean;
                     }
                     count++;
                 }
@@ -180,17 +176,15 @@ public class CateenAdapter extends BaseAdapter implements AbsListView.OnScrollLi
                     break;
             }
 
-            groupView.setTv_cateen_order_code(orderGroupBean.getOrderCode());
-
             List<OrderProduct> products = orderGroupBean.getOrderProduct();
             groupView.setTv_cateen_name(StringUtils.isEmpty(products) ? "" : products.get(0).getProduct().getStoreName());
 
             /**
              * 生成订单条形码
              */
-            String str = orderGroupBean.getOrderCode();
-            groupView.setTv_cateen_order_code(str);
-            Bitmap bitmap = QRUtil.getBarcode(str, 500, 240);
+            String orderCode = orderGroupBean.getOrderCode();
+            groupView.setTv_cateen_order_code(orderCode);
+            Bitmap bitmap = QRUtil.getBarcode(orderCode, 500, 240);
             groupView.setIv_cateen_order_code_img(bitmap);
 
 

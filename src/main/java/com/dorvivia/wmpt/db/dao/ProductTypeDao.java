@@ -33,7 +33,7 @@ public class ProductTypeDao {
      */
     public static ProductTypeDao getInstance(Context context) {
         if (mInstance == null) {
-            synchronized (SchoolDao.class) {
+            synchronized (ProductTypeDao.class) {
                 if (mInstance == null) {
                     mInstance = new ProductTypeDao(context);
                 }
@@ -106,8 +106,7 @@ public class ProductTypeDao {
     public List<ProductTypeLevel> queryAll() {
         // 查询状态为1的全部数据
         Cursor cursor = db.rawQuery("select * from t_product_type_level where status=?", new String[] {"1" });
-        List<ProductTypeLevel> types = toListByCursor(cursor);
-        return types;
+        return toListByCursor(cursor);
     }
 
 }

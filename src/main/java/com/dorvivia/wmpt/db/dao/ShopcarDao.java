@@ -163,15 +163,13 @@ public class ShopcarDao {
      */
     public List<Product> list() {
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME + " ORDER BY addTime ASC", null);
-        List<Product> result = toListByCursor(cursor);
-        return result;
+        return toListByCursor(cursor);
     }
 
     // 以商家名字为默认的排序
     public List<Product> listOrderByStore() {
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME + " ORDER BY storeName ASC", null);
-        List<Product> result = toListByCursor(cursor);
-        return result;
+        return toListByCursor(cursor);
     }
 
     /**
