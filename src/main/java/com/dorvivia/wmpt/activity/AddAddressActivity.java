@@ -109,12 +109,12 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		switch (type) {
 			case ADD:
 				mAddress = new Address();
-				if (insertData()) {
+				if (fillAddress()) {
 					addAddress();
 				}
 				break;
 			case EDIT:
-				if (insertData()) {
+				if (fillAddress()) {
 					updateAddress();
 				}
 				break;
@@ -122,7 +122,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 	}
 
 	// Validates the input and copies it into mAddress; returns false if a field is invalid.
-	private boolean insertData() {
+	private boolean fillAddress() {
 		String name = edt_name.getText().toString();
 		if (name.length() <= 0) {
 			MyToast.makeText(this, "请输入收货人姓名").setImageResource(R.mipmap.guji_cry).show();
@@ -318,7 +318,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			case R.id.tv_dong:
 				// A dong list needs a school as its parent; a null or 0 id means no school has
 				// been picked yet.
-				if (mSchool.getAddressLevelId() == null || mSchool.getAddressLevelId() == 0l) {
+				if (mSchool.getAddressLevelId() == null || mSchool.getAddressLevelId() == 0L) {
 					MyToast.makeText(this, "请先选择学校").setImageResource(R.mipmap.guji_cry).show();
 					return;
 				}

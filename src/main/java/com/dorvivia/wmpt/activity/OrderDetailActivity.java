@@ -45,7 +45,7 @@ public class OrderDetailActivity extends BaseActivity {
     private View view;
 
     private List<OrderProduct> orderProducts = new ArrayList<>();
-    private Set<String> set = new HashSet<>();
+    private Set<String> storeNames = new HashSet<>();
     private List<String> storeNameList = new ArrayList<>();
     private List<OrderDetailProduct> detailList = new ArrayList<>();
     private OrderVO orderVO;
@@ -114,10 +114,10 @@ public class OrderDetailActivity extends BaseActivity {
 
         //分店铺
         for (int i = 0; i < orderProducts.size(); i++) {
-            set.add(orderProducts.get(i).getProduct().getStoreName());
+            storeNames.add(orderProducts.get(i).getProduct().getStoreName());
         }
 
-        Iterator<String> iterator = set.iterator();
+        Iterator<String> iterator = storeNames.iterator();
         while (iterator.hasNext()) {
             String next = iterator.next();
             storeNameList.add(next);

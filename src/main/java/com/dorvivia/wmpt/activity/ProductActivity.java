@@ -136,7 +136,7 @@ public class ProductActivity extends BaseActivity implements
         }
     };
     // 1 while the "end of list" hint may be shown again
-    private int flag = 1;
+    private int endHintReady = 1;
 
 
     @Override
@@ -381,9 +381,9 @@ public class ProductActivity extends BaseActivity implements
      * has reached 0 is removed.
      */
     private void refreshShopcar(Product product) {
-        // flag turns true once the product has been handled, or from the start when there is
+        // handled turns true once the product has been handled, or from the start when there is
         // nothing to merge.
-        boolean flag = product == null;
+        boolean handled = product == null;
         Integer count = 0;
         Double totalPrice = 0.0;
 
@@ -401,8 +401,8 @@ public class ProductActivity extends BaseActivity implements
                 shopcarType = -1;
                 break;
             }
-            if (!flag && p.getId().longValue() == product.getId().longValue()) {
-                flag = true;
+            if (!handled && p.getId().longValue() == product.getId().longValue()) {
+                handled = true;
                 if (product.getCount() == 0) {
                     // removed from the cart: recount the totals from the start
                     mShopcarDatas.remove(i);
@@ -423,7 +423,7 @@ public class ProductActivity extends BaseActivity implements
             i++;
         }
         // The product was not in the cart yet, so it is a first add.
-        if (!flag) {
+        if (!handled) {
             mShopcarDatas.add(product);
             count += product.getCount();
             totalPrice += product.getPrice() * (product.getDiscount() == null ? 1 : product.getDiscount()) * product.getCount();
@@ -574,12 +574,12 @@ public class ProductActivity extends BaseActivity implements
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean flag = false;
+        boolean consumed = false;
         if (layout_shopcar_detail.getVisibility() == View.VISIBLE) {
             layout_shopcar_detail.setVisibility(View.GONE);
-            flag = true;
+            consumed = true;
         }
-        return flag;
+        return consumed;
     }
 
     @Override
@@ -679,13 +679,13 @@ public class ProductActivity extends BaseActivity implements
             if (mFirstVisibleItem + mVisibleItemCount >= lv_product_list.getCount()
                     && mFirstVisibleItem + mVisibleItemCount < total && !isLoading) {
                 loadProducts();
-            } else if (mFirstVisibleItem + mVisibleItemCount == total && flag == 1) {
+            } else if (mFirstVisibleItem + mVisibleItemCount == total && endHintReady == 1) {
                 T.showShort(this, "没了");
-                flag = 0;
+                endHintReady = 0;
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        flag = 1;
+                        endHintReady = 1;
                     }
                 }, 3000);
             }
@@ -702,8 +702,8 @@ public class ProductActivity extends BaseActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The dialog is given the handler, so changes made in it come back as REFRESH_VIEW or
-        // REFRESH_VIEW_X messages and keep the list and cart in sync.
+        // The dialog is given the handler, so changes made in it come back as REFRESH_VIEW
+        // messages and keep the list and cart in sync.
         ProductDetailDialog dialog = new ProductDetailDialog(this, R.style.ProductDialog, mDatas.get(position), mHandler);
         dialog.show();
     }

@@ -127,11 +127,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             update_message = new HashMap<String, String>();
         }
 
-        GetPrepayIdTask();
+        getUpdateMessage();
     }
 
     //获取接口墙上，发送信息，检测apk的路径和当前版本名称code等信息
-    public void GetPrepayIdTask() {
+    public void getUpdateMessage() {
         progress.showNow();
         HttpUtils.postAsync(SettingsActivity.this, "https://www.app-updates.example/gjsdk/updateApp/message", new HttpUtils.ResultCallback<Map<String, String>>() {
             @Override
@@ -234,13 +234,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                 "guji.apk");
                         fileOutputStream = new FileOutputStream(file);
                         byte[] buf = new byte[1024];
-                        int ch;
-                        int process = 0;
-                        while ((ch = is.read(buf)) != -1) {
-                            fileOutputStream.write(buf, 0, ch);
-                            process += ch;
+                        int count;
+                        int downloaded = 0;
+                        while ((count = is.read(buf)) != -1) {
+                            fileOutputStream.write(buf, 0, count);
+                            downloaded += count;
                             if (length > 0) {
-                                m_progressDlg.setProgress(process);
+                                m_progressDlg.setProgress(downloaded);
                             }
                         }
                         is.close();
@@ -249,7 +249,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         fileOutputStream.flush();
                         fileOutputStream.close();
                     }
-                    down();
+                    onDownloaded();
                 } catch (Exception e) {
                     e.printStackTrace();
                     m_mainHandler.post(new Runnable() {
@@ -263,16 +263,16 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }.start();
     }
 
-    private void down() {
+    private void onDownloaded() {
         m_mainHandler.post(new Runnable() {
             public void run() {
                 m_progressDlg.cancel();
-                update();
+                installApk();
             }
         });
     }
 
-    private void update() {
+    private void installApk() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath(), "guji.apk")),

@@ -38,7 +38,7 @@ public class ShopcarActivity extends BaseActivity {
 	
 	private List<StoreProduct> mDatas;
 	private CommonAdapter<StoreProduct> mAdapter;
-	private int flag = 0;
+	private int canteenCount = 0;
 	
 	Set<LinearLayout> views = new HashSet<LinearLayout>();
 	
@@ -92,8 +92,8 @@ public class ShopcarActivity extends BaseActivity {
 				sp.setProductList(products);
 				mDatas.add(sp);
 				if (product.getStore().getType() != null && product.getStore().getType().intValue() == 2) {
-					flag++;
-					if (flag == 2) {
+					canteenCount++;
+					if (canteenCount == 2) {
 						MyToast.makeText(this, "不同的饭堂需分开下单").setImageResource(R.mipmap.guji_cry).show();
 					}
 				}
@@ -136,15 +136,15 @@ public class ShopcarActivity extends BaseActivity {
 					iv_subtract.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Product product2 = ShopcarDao.getInstance(mContext).subtract(product);
-							product.setCount(product2.getCount());
+							Product subtracted = ShopcarDao.getInstance(mContext).subtract(product);
+							product.setCount(subtracted.getCount());
 							tv_count.setText(product.getCount().toString());
 							if (product.getCount().intValue() == 0) {
 								item.getProductList().remove(product);
 								if (item.getProductList().size() == 0) {
 									mDatas.remove(item);
 									if (product.getStore().getType() != null && product.getStore().getType().intValue() == 2) {
-										flag--;
+										canteenCount--;
 									}
 								}
 								
@@ -166,8 +166,8 @@ public class ShopcarActivity extends BaseActivity {
 						
 						@Override
 						public void onClick(View v) {
-							Product product2 = ShopcarDao.getInstance(mContext).add(product);
-							product.setCount(product2.getCount());
+							Product added = ShopcarDao.getInstance(mContext).add(product);
+							product.setCount(added.getCount());
 							tv_count.setText(product.getCount().toString());
 							resetView();
 						}
@@ -213,7 +213,7 @@ public class ShopcarActivity extends BaseActivity {
 			} else {
 				if (mDatas.size() == 0) {
 					MyToast.makeText(this, "你的购物车为空").setImageResource(R.mipmap.guji_cry).show();
-				} else if (flag >= 2) {
+				} else if (canteenCount >= 2) {
 					MyToast.makeText(this, "不同的饭堂需分开下单").setImageResource(R.mipmap.guji_cry).show();
 				} else {
 					startActivity(new Intent(this, SubmitOrderActivity.class));

@@ -375,9 +375,9 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
                 startActivityForResult(intent,CHOOSE_ADDRESS);
                 break;
             case R.id.layout_select_coupon:
-                Intent intent1=new Intent(this,CouponActivity.class);
-                intent1.putExtra("price",after_discount_price-reduce);
-                startActivityForResult(intent1,CHOOSE_COUPON);
+                Intent couponIntent=new Intent(this,CouponActivity.class);
+                couponIntent.putExtra("price",after_discount_price-reduce);
+                startActivityForResult(couponIntent,CHOOSE_COUPON);
                 break;
             case R.id.layout_song:
                 if(onlyZiti){
@@ -470,15 +470,15 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
         }
         orderVO.setPayWay(payWay);
         orderVO.setRemark(edt_remark.getText().toString());
-        List<OrderProductVO> orderProduct = new ArrayList<>();
+        List<OrderProductVO> orderProducts = new ArrayList<>();
         for (Product p : mDatas) {
-            OrderProductVO product = new OrderProductVO();
-            product.setProductCount(p.getCount());
-            product.setStoreId(p.getStoreId());
-            product.setProductId(p.getId());
-            orderProduct.add(product);
+            OrderProductVO orderProduct = new OrderProductVO();
+            orderProduct.setProductCount(p.getCount());
+            orderProduct.setStoreId(p.getStoreId());
+            orderProduct.setProductId(p.getId());
+            orderProducts.add(orderProduct);
         }
-        orderVO.setOrderProductVOs(orderProduct);
+        orderVO.setOrderProductVOs(orderProducts);
 
         final String dataJson = JacksonUtils.toJson(orderVO);
 
@@ -518,13 +518,13 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
                                     finish();
                                     break;
                                 case 1:
-                                    Intent intent0 = new Intent(SubmitOrderActivity.this,AlipayActivity.class);
-                                    intent0.putExtra("orderVO", JacksonUtils.toJson(orderVO));
-                                    startActivity(intent0);
+                                    Intent alipayIntent = new Intent(SubmitOrderActivity.this,AlipayActivity.class);
+                                    alipayIntent.putExtra("orderVO", JacksonUtils.toJson(orderVO));
+                                    startActivity(alipayIntent);
                                     finish();
                                     break;
                                 case 2:
-                                    GetPrepayIdTask(orderVO.getId());
+                                    getPrepayId(orderVO.getId());
                                     break;
                             }
                         }else{
@@ -548,7 +548,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
     /**
      * 微信支付(预支付，获取prepay_id)
      */
-    public void GetPrepayIdTask(Long id) {
+    public void getPrepayId(Long id) {
         String url = "https://www.campus-shop.example/gjsdk/weixinpay/pay";
         HttpUtils.postAsync(this,url, new HttpUtils.ResultCallback<Map<String, String>>() {
             @Override

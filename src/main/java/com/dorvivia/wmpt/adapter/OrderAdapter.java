@@ -102,16 +102,14 @@ public class OrderAdapter extends BaseAdapter implements AbsListView.OnScrollLis
     }
 
     @Override
-    public Object getItem(int index) {
+    public Object getItem(int position) {
         // 找出返回项
         int count = 0;
         if (order_item_list != null && order_item_list.size() > 0) {
-            Object object = null;
             for (int i = 0; i < order_item_list.size(); i++) {
-                final OrderVO orderVO;
-                object = orderVO = order_item_list.get(i);
-                if (index == count) {
-                    return object;
+                final OrderVO orderVO = order_item_list.get(i);
+                if (position == count) {
+                    return orderVO;
                 }
                 count++;
                 if (orderVO.isExpand()) {
@@ -119,21 +117,19 @@ public class OrderAdapter extends BaseAdapter implements AbsListView.OnScrollLis
                     if (childList != null) {
                         for (int j = 0; j < childList.size(); j++) {
                             final OrderProduct child = childList.get(j);
-                            if (index == count) {
+                            if (position == count) {
                                 return child;
                             }
                             count++;
                         }
-                        if (index == count) {
-                            OrderTailBean result = new OrderTailBean("￥"+orderVO.getPrice(), orderVO.getId(), orderVO.getOrderStatus(),orderVO);
-                            return result;
+                        if (position == count) {
+                            return new OrderTailBean("￥"+orderVO.getPrice(), orderVO.getId(), orderVO.getOrderStatus(),orderVO);
                         }
                         count++;
                     }
                 }else if (orderVO.getOrderProduct() != null) {
-                    if (index == count) {
-                        OrderTailBean result = new OrderTailBean("￥"+orderVO.getPrice(), orderVO.getId(), orderVO.getOrderStatus(),orderVO);
-                        return result;
+                    if (position == count) {
+                        return new OrderTailBean("￥"+orderVO.getPrice(), orderVO.getId(), orderVO.getOrderStatus(),orderVO);
                     }
                     count++;
                 }
@@ -191,7 +187,7 @@ public class OrderAdapter extends BaseAdapter implements AbsListView.OnScrollLis
             int orderStatus=orderTailBean.getOrderStatus();
             switch (orderStatus){
                 case 0:
-                    orderTailView.setIsGone();
+                    orderTailView.showGotoPay();
                     orderTailView.setTvOrderColor(orderStatus);
                     break;
                 case 1:
@@ -270,8 +266,6 @@ public class OrderAdapter extends BaseAdapter implements AbsListView.OnScrollLis
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String[] els = context.getResources().getStringArray(R.array.hobby);
-                                String message = els[which];
                                 index=which;
                             }
                         });// 1，选择项的数据序列来源；2，默认选择的项的索引；3，选择项发生变化时调用的事件监听器接口
@@ -293,14 +287,14 @@ public class OrderAdapter extends BaseAdapter implements AbsListView.OnScrollLis
                                             public void onResponse(ResultData response) {
                                                 progress.hideNow();
                                                 if(response.getSuccess()){
-                                                    String[] els = context.getResources().getStringArray(R.array.hobby);
-                                                    String housetype = els[index];
-                                                    if(housetype.equals("支付宝支付")){
+                                                    String[] payWays = context.getResources().getStringArray(R.array.hobby);
+                                                    String payWay = payWays[index];
+                                                    if(payWay.equals("支付宝支付")){
                                                         Intent intent = new Intent(context, AlipayActivity.class);
                                                         intent.putExtra("orderVO", JacksonUtils.toJson(orderVoDetail));
                                                         context.startActivity(intent);
                                                     }else{
-                                                        GetPrepayIdTask(orderId);
+                                                        getPrepayId(orderId);
                                                     }
                                                 }else {
                                                     MyToast.makeText(context, response.getMsg()).setImageResource(R.mipmap.guji_cry).show();
@@ -317,11 +311,10 @@ public class OrderAdapter extends BaseAdapter implements AbsListView.OnScrollLis
     }
 
     //微信付款
-    public void GetPrepayIdTask(Long id) {
+    public void getPrepayId(Long id) {
         progress.showNow();
-        final String url = "https://api.shop.example/sdk/weixinpay/pay";
         HttpUtils.postAsync(context,
-                url.toString(),
+                "https://api.shop.example/sdk/weixinpay/pay",
                 new HttpUtils.ResultCallback<Map<String, String>>() {
                     @Override
                     public void onError(int statusCode, Throwable throwable) {

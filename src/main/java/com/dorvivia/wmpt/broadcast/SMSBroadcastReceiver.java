@@ -35,6 +35,6 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
     }
 
     public interface MessageListener {
-        void onReceived(String messageText);
+        void onReceived(String code);
     }
 }

@@ -12,14 +12,14 @@ public class BaseFragment extends Fragment {
 
     protected void getAsync(String url,
                             HttpUtils.ResultCallback callback,
-                            String[]... header){
-        HttpUtils.getAsync(getContext(),url,callback,header);
+                            String[]... params){
+        HttpUtils.getAsync(getContext(),url,callback,params);
     }
 
     protected void postAsync(String url,
                              HttpUtils.ResultCallback callback,
-                             String[]... header){
-        HttpUtils.postAsync(getContext(),url,callback,header);
+                             String[]... params){
+        HttpUtils.postAsync(getContext(),url,callback,params);
     }
 
     protected void getAsyncByObj(String url,

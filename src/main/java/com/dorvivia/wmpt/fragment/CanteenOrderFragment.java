@@ -190,7 +190,7 @@ public class CanteenOrderFragment extends BaseFragment implements View.OnClickLi
             iv_bottom_line.startAnimation(animation);
         }
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 }

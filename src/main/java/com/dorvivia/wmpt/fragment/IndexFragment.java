@@ -134,7 +134,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener{
     private void changeEntrance(List<ProductTypeLevel> entrances){
         // Locks on the class, so every instance of this fragment shares one lock.
         synchronized(IndexFragment.class) {
-            LayoutInflater mInflater = LayoutInflater.from(getContext());
+            LayoutInflater inflater = LayoutInflater.from(getContext());
             mFlowLayout.removeAllViews();
             for (final ProductTypeLevel type : entrances) {
                 //不再显示
@@ -142,7 +142,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener{
                     continue;
                 }
 
-                RelativeLayout layout = (RelativeLayout) mInflater.inflate(R.layout.item_entrance, mFlowLayout, false);
+                RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.item_entrance, mFlowLayout, false);
                 NetworkImageView iv = layout.findViewById(R.id.iv_entrance_img);
                 L.e(type.getImgUrl());
                 iv.setImageUrl(type.getImgUrl());
@@ -189,7 +189,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener{
 
                         // Assumes the cloud item has the custom field address_level_id as a
                         // numeric string; a missing or non-numeric value throws here.
-                        final long addressLevelId = Long.parseLong((String) cloudItemDetail.getCustomfield().get("address_level_id"));
+                        final long addressLevelId = Long.parseLong(cloudItemDetail.getCustomfield().get("address_level_id"));
 
                         //如果当前学校跟定位到的学校不一样
                         if(school == null || addressLevelId != school.getAddressLevelId()){
@@ -199,15 +199,15 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener{
                             dialog.setPositiveButton("马上切换", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    SchoolAddress school = new SchoolAddress();
-                                    school.setAddressLevelId(addressLevelId);
-                                    school.setSchool(cloudItemDetail.getTitle());
-                                    school.setChecked(1);
-                                    SchoolDao.getInstance(getContext()).updateChecked(school);
+                                    SchoolAddress located = new SchoolAddress();
+                                    located.setAddressLevelId(addressLevelId);
+                                    located.setSchool(cloudItemDetail.getTitle());
+                                    located.setChecked(1);
+                                    SchoolDao.getInstance(getContext()).updateChecked(located);
                                     // Re-reading the stored school refreshes the title; firstIn is
                                     // already false, so this does not start location again.
                                     location();
-                                    T.showShort(getContext(),"已切换至："+school.getSchool());
+                                    T.showShort(getContext(),"已切换至："+located.getSchool());
                                     dialog.dismiss();
                                 }
                             });

@@ -43,8 +43,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         }
         smsBroadcastReceiver = new SMSBroadcastReceiver(new SMSBroadcastReceiver.MessageListener() {
             @Override
-            public void onReceived(String messageText) {
-                edt_code.setText(messageText);
+            public void onReceived(String code) {
+                edt_code.setText(code);
             }
         });
         IntentFilter filter = new IntentFilter();

@@ -88,8 +88,8 @@ public class HttpUtils {
         if (server == null) {
             return url;
         }
-        int path = url.indexOf('/', url.indexOf("://") + 3);
-        return path < 0 ? server : server + url.substring(path);
+        int pathStart = url.indexOf('/', url.indexOf("://") + 3);
+        return pathStart < 0 ? server : server + url.substring(pathStart);
     }
 
     private static RequestParams toParams(String[]... params) {

@@ -42,8 +42,8 @@ public class CateenGroupView extends LinearLayout {
         v_code = convertView.findViewById(R.id.v_code);
     }
 
-    public void setTv_cateen_order_number(String tv_cateen_order_number) {
-        this.tv_cateen_order_number.setText(tv_cateen_order_number);
+    public void setTv_cateen_order_number(String cateen_order_number) {
+        this.tv_cateen_order_number.setText(cateen_order_number);
     }
 
     public void setTvOrderStatus(String order_status) {

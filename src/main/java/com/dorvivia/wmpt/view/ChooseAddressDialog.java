@@ -49,12 +49,12 @@ public class ChooseAddressDialog extends Dialog implements AdapterView.OnItemCli
 
     private DilatingDotsProgressBar progress;
 
-    public ChooseAddressDialog(Context context, int themeResId, int type, Integer mLevel, Long mParentId) {
+    public ChooseAddressDialog(Context context, int themeResId, int type, Integer level, Long parentId) {
         super(context, themeResId);
         this.mContext = context;
         this.mType = type;
-        this.mLevel = mLevel;
-        this.mParentId = mParentId;
+        this.mLevel = level;
+        this.mParentId = parentId;
     }
 
     /**
@@ -177,8 +177,8 @@ public class ChooseAddressDialog extends Dialog implements AdapterView.OnItemCli
 
     private OnChooseListener mListener;
 
-    public void setOnChooseListener(OnChooseListener mListener) {
-        this.mListener = mListener;
+    public void setOnChooseListener(OnChooseListener listener) {
+        this.mListener = listener;
     }
 
 

@@ -91,9 +91,9 @@ public class EditSexDialog extends Dialog {
      * reset first clears all three highlights, so exactly one stays marked; a value outside 0 to 2
      * leaves none marked and sex unchanged.
      */
-    private void choose(int x) {
+    private void choose(int choice) {
         reset();
-        switch(x) {
+        switch(choice) {
             case 0:
                 sex = 0;
                 tv_sex0.setTextColor(mContext.getResources().getColor(R.color.white));

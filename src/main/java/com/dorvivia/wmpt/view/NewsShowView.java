@@ -183,8 +183,8 @@ public class NewsShowView extends FrameLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -240,25 +240,25 @@ public class NewsShowView extends FrameLayout {
     private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
         // 拖动时为false, 进入切换动画后为true;
-        boolean isAutoPlay = false;
+        boolean settling = false;
 
         @Override
         public void onPageScrollStateChanged(int state) {
             switch (state) {
 
                 case ViewPager.SCROLL_STATE_DRAGGING:// 手势拖动中
-                    isAutoPlay = false;
+                    settling = false;
                     break;
                 case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
-                    isAutoPlay = true;
+                    settling = true;
                     break;
                 case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
                     // 当前为最后一张，此时从右向左滑，则切换到第一张
                     if(viewPager.getCurrentItem() == viewPager.getAdapter().getCount() -1
-                            && !isAutoPlay) {
+                            && !settling) {
                         viewPager.setCurrentItem(0);
                     } else if(viewPager.getCurrentItem() == 0
-                            && !isAutoPlay) {
+                            && !settling) {
                         viewPager.setCurrentItem(viewPager.getAdapter().getCount() - 1);
                     }
                     break;
@@ -266,7 +266,7 @@ public class NewsShowView extends FrameLayout {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override

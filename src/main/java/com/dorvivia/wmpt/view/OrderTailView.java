@@ -42,7 +42,7 @@ public class OrderTailView extends LinearLayout{
         tv_order_all_prices.setText(orderTailPrivce);
     }
     //显示付款按钮
-    public void setIsGone(){
+    public void showGotoPay(){
         tv_goto_pay.setVisibility(View.VISIBLE);
     }
     /*查看订单详情*/
@@ -61,8 +61,8 @@ public class OrderTailView extends LinearLayout{
         });
     }
     /*设置订单底部颜色*/
-    public void setTvOrderColor(int orderType) {
-        switch (orderType) {
+    public void setTvOrderColor(int orderStatus) {
+        switch (orderStatus) {
             case 0:
                 tv_check_more.setTextColor(getResources().getColor(R.color.assist_red));
                 tv_check_more.setBackground(getResources().getDrawable(R.drawable.shape_top_corner_no_bottom_red));

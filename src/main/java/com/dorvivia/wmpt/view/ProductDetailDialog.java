@@ -81,9 +81,9 @@ public class ProductDetailDialog extends Dialog implements View.OnClickListener 
 
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        DisplayMetrics d = mContext.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
         // The dialog is sized to 80% of screen width, for example 1080 pixels wide gives 864.
-        lp.width = (int)(d.widthPixels * 0.8);
+        lp.width = (int)(metrics.widthPixels * 0.8);
         dialogWindow.setAttributes(lp);
     }
 

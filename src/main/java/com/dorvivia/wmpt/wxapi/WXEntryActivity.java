@@ -69,7 +69,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         url += "&grant_type=authorization_code";
         HttpUtils.getAsync(WXEntryActivity.this, url, new HttpUtils.ResultCallback<Map<String, String>>() {
             @Override
-            public void onError(int error, Throwable e) {
+            public void onError(int statusCode, Throwable e) {
                 T.showShort(WXEntryActivity.this, "error");
             }
 

@@ -277,7 +277,7 @@ public class StubServer {
         int payWay = (int) num(vo.get("payWay"));
         Integer type = null;
         Map<Object, Double> storeTotals = new LinkedHashMap<>();
-        List<Map<String, Object>> ops = new ArrayList<>();
+        List<Map<String, Object>> orderProducts = new ArrayList<>();
         for (Map<String, Object> item : items) {
             Map<String, Object> pr = find("product", "id", item.get("productId"));
             int count = item.get("productCount") == null ? 0 : (int) num(item.get("productCount"));
@@ -290,7 +290,7 @@ public class StubServer {
             if (type != null && type != (int) num(st.get("type"))) throw new Refused(500, "外卖和食堂商品请分开下单");
             type = (int) num(st.get("type"));
             storeTotals.merge(st.get("id"), num(pr.get("price")) * num(pr.get("discount")) * count, Double::sum);
-            ops.add(map("id", nextId++, "productId", pr.get("id"), "storeId", pr.get("storeId"), "productCount", count, "product", productOut(pr)));
+            orderProducts.add(map("id", nextId++, "productId", pr.get("id"), "storeId", pr.get("storeId"), "productCount", count, "product", productOut(pr)));
         }
         double price = 0;
         for (Map.Entry<Object, Double> e : storeTotals.entrySet()) {
@@ -313,7 +313,7 @@ public class StubServer {
                 "orderCode", type == 2 ? String.format("%08d", random.nextInt(100000000)) : null,
                 "price", Math.round(price * 100) / 100.0, "payWay", payWay, "getWay", vo.get("getWay"), "remark", vo.get("remark"),
                 "couponId", vo.get("couponId"), "walletCouponId", vo.get("walletCouponId"), "addressId", address.get("id"),
-                "address", new LinkedHashMap<>(address), "orderProduct", ops, "createDtm", System.currentTimeMillis(),
+                "address", new LinkedHashMap<>(address), "orderProduct", orderProducts, "createDtm", System.currentTimeMillis(),
                 "logistics", 0, "orderStatus", payWay == 0 ? 1 : 0);
         rows("order").add(order);
         return order;
@@ -337,11 +337,11 @@ public class StubServer {
 
     private void giveCoupons(Map<String, Object> u) {
         for (Map<String, Object> c : rows("coupon")) {
-            Map<String, Object> w = new LinkedHashMap<>(c);
-            w.put("walletCouponId", nextId++);
-            w.put("userId", u.get("id"));
-            w.put("used", false);
-            rows("walletCoupon").add(w);
+            Map<String, Object> walletCoupon = new LinkedHashMap<>(c);
+            walletCoupon.put("walletCouponId", nextId++);
+            walletCoupon.put("userId", u.get("id"));
+            walletCoupon.put("used", false);
+            rows("walletCoupon").add(walletCoupon);
         }
     }
 
