@@ -72,8 +72,8 @@ public class OrderAdapter extends BaseAdapter implements AbsListView.OnScrollLis
         req=new PayReq();
         sb=new StringBuffer();
         if(AppConst.wxapi==null){
-            AppConst.wxapi= WXAPIFactory.createWXAPI(context,"YOUR_WECHAT_APP_ID",true);
-            AppConst.wxapi.registerApp("YOUR_WECHAT_APP_ID");
+            AppConst.wxapi= WXAPIFactory.createWXAPI(context,"YOUR_WX_APP_ID",true);
+            AppConst.wxapi.registerApp("YOUR_WX_APP_ID");
         }
     }
 
